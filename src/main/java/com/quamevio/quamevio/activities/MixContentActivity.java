@@ -402,7 +402,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
             // 14-day offer, everyone else the 30-day offer.
             if (activeUser.getSubscriptionLevel() != 2) {
                 if (RMRPreferences.getLegacyUser(this) == 1) {
-                    Intent intent = new Intent(getActivity(), OffersLegacyActivity.class);
+                    Intent intent = new Intent(getActivity(), OffersActivity.class);
                     intent.putExtra("ONE_TIME_OFFER", true);
                     startActivity(intent);
                 } else if (activeUser != null && RMRUtils.valueInString(activeUser.getCohortIds(), "98")) {
@@ -423,7 +423,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 		} else if (currentView == 4 && getPlayerInfo().getMixId() == rmrMix.getMixId()) {
             if (activeUser.getSubscriptionLevel() != 2) {
                 if (RMRPreferences.getLegacyUser(this) == 1) {
-                    Intent intent = new Intent(getActivity(), OffersLegacyActivity.class);
+                    Intent intent = new Intent(getActivity(), OffersActivity.class);
                     intent.putExtra("ONE_TIME_OFFER", true);
                     startActivity(intent);
                 } else if (activeUser != null && RMRUtils.valueInString(activeUser.getCohortIds(), "98")) {
@@ -443,7 +443,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 		} else if (Connectivity.isConnected(this) || RMRUtils.isDownloadedMix(this, rmrMix)) {
             if (activeUser.getSubscriptionLevel() != 2) {
                 if (RMRPreferences.getLegacyUser(this) == 1) {
-                    Intent intent = new Intent(getActivity(), OffersLegacyActivity.class);
+                    Intent intent = new Intent(getActivity(), OffersActivity.class);
                     intent.putExtra("ONE_TIME_OFFER", true);
                     startActivity(intent);
                 } else if (activeUser != null && RMRUtils.valueInString(activeUser.getCohortIds(), "98")) {

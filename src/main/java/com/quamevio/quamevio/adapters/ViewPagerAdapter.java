@@ -26,7 +26,7 @@ import com.quamevio.quamevio.tasks.GetMixComments;
 import com.quamevio.quamevio.tasks.GetRecommendedMixesIdsTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 import com.quamevio.quamevio.utils.FontLoader;
-import com.quamevio.quamevio.widgets.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.quamevio.quamevio.widgets.FlowLayout;
 
 import java.io.IOException;

@@ -8,23 +8,23 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import com.quamevio.quamevio.ContentActivity;
+import com.quamevio.quamevio.activities.NavigationActivity;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.preferences.RMRPreferences;
 
 public class NewMixesDialog extends Dialog implements android.view.View.OnClickListener {
 
-	private ContentActivity activity;
+	private NavigationActivity activity;
 	private Context context;
 	private CheckBox checkboxShowAgain;
 
 	/**
-	 * The context must be a ContentActivity, or the cast here throws.
+	 * The context must be a NavigationActivity, or the cast here throws.
 	 */
 	public NewMixesDialog(Context context) {
 		super(context, R.style.DialogSlideAnim);
 		this.context = context;
-		activity = (ContentActivity) context;
+		activity = (NavigationActivity) context;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,13 +46,9 @@ public class NewMixesDialog extends Dialog implements android.view.View.OnClickL
 		case R.id.button_see_new_mixes:
 			// Clears every saved search filter, allows explicit content and marks new mixes as
 			// seen before switching views.
-			RMRPreferences.setSearchGenre(context, "");
-			RMRPreferences.setSearchTerm(context, "");
-			RMRPreferences.setSearchBpm(context, "");
-			RMRPreferences.setSearchLength(context, "");
-			RMRPreferences.setAllowExplicit(context, true);
+			RMRPreferences.clearFilters(context);
 			RMRPreferences.setNewMixesAvailable(context, false);
-			activity.displayView(12);
+			activity.displayView(10);
 			setDialogPreference();
 			dismiss();
 			break;

@@ -31,7 +31,6 @@ import com.quamevio.quamevio.activities.InitialPreferencesActivity;
 import com.quamevio.quamevio.activities.MixContentActivity;
 import com.quamevio.quamevio.activities.NavigationActivity;
 import com.quamevio.quamevio.activities.OffersActivity;
-import com.quamevio.quamevio.activities.OffersLegacyActivity;
 import com.quamevio.quamevio.adapters.ActivityTagAdapter;
 import com.quamevio.quamevio.adapters.RecommendedMixesAdapter;
 import com.quamevio.quamevio.dialogs.FilterGenreDialog;
@@ -335,7 +334,7 @@ public class HomeFragment extends Fragment implements ContentInterface, OnDialog
                     if (user.getSubscriptionLevel() != 2) {
 
                         if(RMRPreferences.getLegacyUser(getContext())==1){
-                            Intent i = new Intent(getActivity(), OffersLegacyActivity.class);
+                            Intent i = new Intent(getActivity(), OffersActivity.class);
                             i.putExtra("ONE_TIME_OFFER", true);
                             startActivity(i);
                         } else if(user!=null && RMRUtils.valueInString(user.getCohortIds(),"98")){

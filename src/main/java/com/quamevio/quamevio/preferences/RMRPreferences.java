@@ -31,6 +31,7 @@ public class RMRPreferences {
     private static final String PLAYING_CIRCLE_CASE_CLOSED = "playing_circle_case_closed";
     private static final String MIX_FINISHED = "mix_finished";
     private static final String NEW_MIXES_AVAILABLE = "new_mixes_available";
+    private static final String SHOW_NEW_MIXES_DIALOG = "show_new_mixes_dialog";
     private static final String ORDER_BY = "order_by";
     private static final String SEARCH_TAGS = "search_tags";
     private static final String LIMIT = "limit";
@@ -258,6 +259,18 @@ public class RMRPreferences {
 
     public  static void setMixFinished(Context context, boolean mixFinished){
         getSettingsEditor(context).putBoolean(MIX_FINISHED, mixFinished).commit();
+    }
+
+    public static boolean newMixesAvailable(Context context) {
+        return getSettings(context).getBoolean(NEW_MIXES_AVAILABLE, false);
+    }
+
+    public static boolean getShowNewMixesDialog(Context context) {
+        return getSettings(context).getBoolean(SHOW_NEW_MIXES_DIALOG, true);
+    }
+
+    public static void setShowNewMixesDialog(Context context, boolean show) {
+        getSettingsEditor(context).putBoolean(SHOW_NEW_MIXES_DIALOG, show).commit();
     }
 
     public  static void setNewMixesAvailable(Context context, boolean newMixesAvailable){

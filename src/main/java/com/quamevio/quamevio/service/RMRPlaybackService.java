@@ -918,6 +918,11 @@ public class RMRPlaybackService extends Service {
                 mAudioManagerHelper = new AudioManagerHelper();
             }
 
+            if (mHeadsetPlugReceiver == null) {
+                mHeadsetPlugReceiver = new HeadsetPlugBroadcastReceiver();
+                registerReceiver(mHeadsetPlugReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            }
+
             // Focus is requested again on every call, and initStream calls this for each new mix.
             mAudioManagerHelper.setHasAudioFocus(requestAudioFocus());
 

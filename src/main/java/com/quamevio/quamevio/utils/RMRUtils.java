@@ -429,6 +429,18 @@ public class RMRUtils {
                 Arrays.asList(stringValues.split("\\s*,\\s*")).contains(singleValue));
     }
 
+    /**
+     * True when any of the comma-separated values is in the comma-separated string.
+     */
+    public static boolean valuesInString(String stringValues, String values) {
+        for (String value : values.split("\\s*,\\s*")) {
+            if (valueInString(stringValues, value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // Shuffle an array
     public static <E> void shuffleArray(E[] array)
     {

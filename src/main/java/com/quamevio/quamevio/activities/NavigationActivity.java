@@ -1,12 +1,10 @@
-package com.quamevio.quamevio;
+package com.quamevio.quamevio.activities;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,9 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.UiLifecycleHelper;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.flurry.android.FlurryAgent;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.quamevio.quamevio.R;
+import com.quamevio.quamevio.RMRApplication;
 import com.quamevio.quamevio.adapters.GenericAdapter;
 import com.quamevio.quamevio.adapters.wrappers.MenuItemWrapper;
 import com.quamevio.quamevio.dialogs.LogoutDialog;
@@ -25,17 +28,12 @@ import com.quamevio.quamevio.dialogs.NewMixesDialog;
 import com.quamevio.quamevio.dialogs.TrialEndedDialog;
 import com.quamevio.quamevio.fragments.AboutFragment;
 import com.quamevio.quamevio.fragments.AccountFragment;
-import com.quamevio.quamevio.fragments.BrowseFragment;
-import com.quamevio.quamevio.fragments.FaqAnswerFragment;
-import com.quamevio.quamevio.fragments.FaqFragment;
-import com.quamevio.quamevio.fragments.FinishMixFragment;
+import com.quamevio.quamevio.dialogs.RateMixDialog;
+import com.quamevio.quamevio.fragments.FavoriteStationsFragment;
+import com.quamevio.quamevio.fragments.HomeFragment;
 import com.quamevio.quamevio.fragments.MixesSearchFragment;
-import com.quamevio.quamevio.fragments.MyMixesFragment;
-import com.quamevio.quamevio.fragments.NoMixesFragment;
 import com.quamevio.quamevio.fragments.PromoCodeFragment;
 import com.quamevio.quamevio.fragments.RockstarFragment;
-import com.quamevio.quamevio.fragments.ShareAppFragment;
-import com.quamevio.quamevio.fragments.ThanksFragment;
 import com.quamevio.quamevio.interfaces.ContentInterface;
 import com.quamevio.quamevio.interfaces.GetMixProgressInterface;
 import com.quamevio.quamevio.models.MenuItem;
@@ -65,7 +63,7 @@ import org.json.JSONObject;
  * This is the main container activity for the entire application. It holds
  * various fragments and content views useful for the user.
  */
-public class ContentActivity extends RMRPlayActivity implements GetMixProgressInterface, TaskListener<RMRUser> {
+public class NavigationActivity extends RMRPlayActivity implements GetMixProgressInterface, TaskListener<RMRUser> {
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
@@ -78,11 +76,12 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 	public int faqPosition = 0;
 	public boolean didInitIabHelper = false;
 	public IabHelper mHelper;
-	public UiLifecycleHelper uiHelper;
 
 	private QuameVioDb mRMRDbHelper;
 
-	public ContentActivity() {
+	public static boolean isRunning;
+
+	public NavigationActivity() {
 		// One shared database helper serves every read and write in this activity.
 		mRMRDbHelper = QuameVioDb.getInstance();
 	}
@@ -116,24 +115,21 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 		// Launch extras win over saved state, so after a rotation an activity started with extras
 		// shows the extras' screen again, not the saved one.
 		if (getIntent().getExtras() != null) {
-			displayView(getIntent().getExtras().getInt("display_fragment", 0));
+			displayView(getIntent().getExtras().getInt("display_fragment", 1));
 
-			if (getIntent().getExtras().containsKey("searchQuery")) {
+			if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
 
 				// Search filters are cleared before opening the results, so they show unfiltered.
-				// The screen from display_fragment above is replaced at once by screen 12.
-				RMRPreferences.setSearchGenre(this, "");
-				RMRPreferences.setSearchTerm(this, "");
-				RMRPreferences.setSearchBpm(this, "");
-				RMRPreferences.setSearchLength(this, "");
-				RMRPreferences.setAllowExplicit(this, false);
+				// The screen from display_fragment above is replaced at once by screen 10.
+				RMRPreferences.clearFilters(this);
+				RMRPreferences.setSearchTerm(this, getIntent().getStringExtra(SearchManager.QUERY));
 
-				displayView(12);
+				displayView(10);
 			}
 		} else if (savedInstanceState != null) {
-			displayView(savedInstanceState.getInt("display_fragment", 0));
+			displayView(savedInstanceState.getInt("display_fragment", 1));
 		} else {
-			displayView(0);
+			displayView(1);
 		}
 
 		// Cope with trial ending
@@ -169,10 +165,8 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 			// The flag is set before the dialog shows, so the dialog appears at most once even if
 			// the activity is recreated.
 			RMRPreferences.setShownBackFromTrial(this, true);
-			String body = "We pay for every song that rocks your workouts so continue full access to QuameVio, become a Rockstar today!<br /><br /><b>ROCKSTARS can:</b><br />"
-					+ "Sync the music to their bodies<br/>Rock out to mixes up to 4 hours long<br />Banish ads forever<br />";
-			TrialEndedDialog trialEndedDialogFragment = new TrialEndedDialog(ContentActivity.this, "Your Free Trial has Ended.", body);
-			trialEndedDialogFragment.removeRockStarImage(true);
+			TrialEndedDialog trialEndedDialogFragment = new TrialEndedDialog(NavigationActivity.this);
+			trialEndedDialogFragment.setTitle("Your Free Trial has Ended.");
 
 			trialEndedDialogFragment.show();
 
@@ -188,7 +182,7 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 		if (RMRPreferences.getShowNewMixesDialog(this) && RMRPreferences.newMixesAvailable(this)) {
 			// Don't show for recently registered users
 			if (!isNewUser && !isNewUserFromTrialExpiry) {
-				NewMixesDialog dialog = new NewMixesDialog(ContentActivity.this);
+				NewMixesDialog dialog = new NewMixesDialog(NavigationActivity.this);
 				dialog.show();
 			}
 		}
@@ -394,16 +388,12 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 
 	@Override
 	public void onBackPressed() {
-		// Sub-screens go back to their parent: FAQ answer to FAQ, search or suggested to Browse,
-		// Rockstar to Account, finish-mix to My Mixes. Anything else leaves as usual.
-		if (currentView == 10) {
-			displayView(6);
-		} else if ((currentView == 12) || currentView == 1) {
-			displayView(2);
-		} else if (currentView == 4) {
+		// Sub-screens go back to their parent: results and favourites to Home, Rockstar to Account.
+		// Anything else leaves as usual.
+		if (currentView == 10 || currentView == 2) {
+			displayView(1);
+		} else if (currentView == 0) {
 			displayView(5);
-		} else if (currentView == 15) {
-			displayView(0);
 		} else {
 			super.onBackPressed();
 		}
@@ -424,52 +414,39 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 		Fragment fragment = null;
 		switch (position) {
 		case -1:
-			Log.d("FinishBS", "In ContentActivity.displayView( -1 ), sending to MyMixes");
-			// Reset so currentView, the checked item and the title all use My Mixes.
-			position = 0;
-			// falls through to My Mixes
-		case 0:
-			if (activeUser != null && StringUtil.isNotEmpty(activeUser.getSubscriptionsDownloads())) {
-				fragment = new MyMixesFragment();
-			} else {
-				fragment = new NoMixesFragment();
-			}
-			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: MyMixes");
+			// Reset so currentView, the checked item and the title all use Home.
+			position = 1;
+			// falls through to Home
+		case 1:
+			fragment = new HomeFragment();
+			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: Home");
 			break;
 
-		case 1:
-			fragment = new MixesSearchFragment();
-			RMRPreferences.clearFilters(this);
-			RMRPreferences.setFilterRecommended(this, true);
-			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: Recommended");
-
+		case 0:
+			fragment = new RockstarFragment();
 			break;
 
 		case 2:
-			fragment = new BrowseFragment();
-			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: BrowseMixes");
+			fragment = new FavoriteStationsFragment();
+			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: MyMixes");
 			break;
 		case 3:
 
 			if (StringUtil.isNotEmpty(RMRPreferences.getLastPlayedMix(this))) {
 				RMRMix mix = mRMRDbHelper.getMix(getContentResolver(), (Integer.parseInt(RMRPreferences.getLastPlayedMix(this))));
 				Intent i = new Intent(this, MixContentActivity.class);
-				i.putExtra("display_view", 3);
+				i.putExtra("display_view", 4);
 				i.putExtra("Mix", mix);
 				startActivity(i);
 				overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 
 			} else {
-				Toast.makeText(ContentActivity.this, "There's nothing playing right now", Toast.LENGTH_SHORT).show();
+				Toast.makeText(NavigationActivity.this, "There's nothing playing right now", Toast.LENGTH_SHORT).show();
 			}
 			drawerLayout.closeDrawer(drawerList);
 
 			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: Now Playing");
 
-			break;
-
-		case 4:
-			fragment = new RockstarFragment();
 			break;
 
 		case 5:
@@ -478,19 +455,10 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 
 			break;
 		case 6:
-			fragment = new FaqFragment();
-			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: FAQ");
-			break;
-
-		case 7:
 			fragment = new AboutFragment();
 			break;
-		case 8:
-			fragment = new ShareAppFragment();
-			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: Share the App");
-			break;
 
-		case 9:
+		case 8:
 
 			drawerLayout.closeDrawer(drawerList);
 			if (activeUser != null) {
@@ -500,26 +468,28 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 			break;
 
 		case 10:
-			fragment = new FaqAnswerFragment();
-			break;
-		case 11:
-			fragment = new ThanksFragment();
-			break;
-		case 12:
 			fragment = new MixesSearchFragment();
 			break;
 
-		case 15:
-			fragment = new FinishMixFragment();
-			Log.d("FinishBS", "In ContentActivity.displayView( FINISH_MIX_FRAGMENT )");
-
+		case 13:
+			// The finished mix is rated over the home screen.
+			fragment = new HomeFragment();
+			position = 1;
+			if (StringUtil.isNotEmpty(RMRPreferences.getLastPlayedMix(this))) {
+				RMRMix mix = mRMRDbHelper.getMix(getContentResolver(), Integer.parseInt(RMRPreferences.getLastPlayedMix(this)));
+				if (mix != null) {
+					new RateMixDialog(mix, this).show();
+				}
+			}
 			break;
-		case 17:
+		case 14:
 			fragment = new PromoCodeFragment();
 			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: Redeem");
-		// Case 17 runs into default, which only breaks; a case added between them must add its own
-		// break.
+			break;
 		default:
+			// Codes with no screen of their own (share 7, after registration 9) open Home.
+			fragment = new HomeFragment();
+			position = 1;
 			break;
 		}
 
@@ -532,7 +502,7 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 			fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
 
 			// Refresh the user info when leaving the Rockstar screen
-			if (currentView == 4) {
+			if (currentView == 0) {
 
 				RMRUser user = mRMRDbHelper.getActiveUser(getContentResolver());
 				if (user != null) {
@@ -551,18 +521,12 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 
 			// Titles for ids 0 to 8 come straight from menuItems, which works only because each
 			// list index equals that item's menu id.
-			if (position <= 8 && position != 6) {
+			if (position <= 8) {
 
 				String title = menuItems.get(position).getTitle();
 				setHeaderTitle(StringUtil.capitalizeString(title));
 
-			} else if (position == 6) {
-				setHeaderTitle("FAQ");
 			} else if (position == 10) {
-				setHeaderTitle(menuItems.get(5).getTitle());
-			} else if (position == 11) {
-				setHeaderTitle("Registered");
-			} else if (position == 12) {
 				if (RMRPreferences.getFilterRecommended(this)) {
 					this.setHeaderTitle("Suggested Mixes");
 					FlurryAgent.logEvent("View Suggested Mixes");
@@ -575,9 +539,7 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 					MixpanelAPI mixpanel = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
 					mixpanel.track("View Search Results");
 				}
-			} else if (position == 15) {
-				setHeaderTitle("Share");
-			} else if (position == 17) {
+			} else if (position == 14) {
 				setHeaderTitle("Redeem Code");
 			}
 
@@ -685,7 +647,7 @@ public class ContentActivity extends RMRPlayActivity implements GetMixProgressIn
 				public void onClick(View v) {
 					drawerLayout.openDrawer(drawerList);
 					// Track menu opening
-					EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), ContentActivity.this, "Menu: Menu Button");
+					EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), NavigationActivity.this, "Menu: Menu Button");
 				}
 			});
 		}

@@ -28,7 +28,6 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.activities.MixContentActivity;
 import com.quamevio.quamevio.activities.OffersActivity;
-import com.quamevio.quamevio.activities.OffersLegacyActivity;
 import com.quamevio.quamevio.adapters.MixAdapter;
 import com.quamevio.quamevio.adapters.MixCommentAdapter;
 import com.quamevio.quamevio.dialogs.GoMyMixesDialog;
@@ -68,7 +67,7 @@ import org.json.JSONException;
 /**
  * This fragment displays the detailed info related to the current selected mix.
  */
-public class StationDetailsFragment extends Fragment implements View.OnClickListener, TaskListener<String> {
+public class MixDetailsFragment extends Fragment implements View.OnClickListener, TaskListener<String> {
     private static final String LOG_TAG = MixDetailsFragment.class.getSimpleName();
     private RecyclerView mMixReviewList;
     private RecyclerView mSimilarMixList;
@@ -405,7 +404,7 @@ public class StationDetailsFragment extends Fragment implements View.OnClickList
 
                         // A legacy flag of 1 takes priority over the cohort check below.
                         if (RMRPreferences.getLegacyUser(getContext()) == 1) {
-                            Intent offer = new Intent(getActivity(), OffersLegacyActivity.class);
+                            Intent offer = new Intent(getActivity(), OffersActivity.class);
                             offer.putExtra("ONE_TIME_OFFER", true);
                             startActivity(offer);
 

@@ -1,8 +1,7 @@
-package com.quamevio.quamevio;
+package com.quamevio.quamevio.activities;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
 
 import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.preferences.RMRPreferences;
@@ -13,7 +12,7 @@ import com.quamevio.quamevio.service.RMRPlaybackService;
  * Base for screens that drive playback. Every control only sends an Intent action to a service and
  * never touches playback state directly.
  */
-public abstract class RMRPlayActivity extends AppCompatActivity {
+public abstract class RMRPlayActivity extends BaseActivity {
 
     public static final int STANDARD = 0;
     public static final int MY_BEAT_MANUAL = 1;
@@ -107,5 +106,12 @@ public abstract class RMRPlayActivity extends AppCompatActivity {
         }
 
         return mHandler;
+    }
+
+    /**
+     * Releases what the screen holds when it is destroyed; the subclasses that hold something
+     * override it.
+     */
+    public void destroy() {
     }
 }

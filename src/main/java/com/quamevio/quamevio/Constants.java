@@ -1,0 +1,13 @@
+package com.quamevio.quamevio;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Fixed values shared by the app.
+ */
+public class Constants {
+
+    /** Cohorts of users who were given a free trial. */
+    public static final List<String> trialCohorts = Arrays.asList("51", "52", "57", "58", "61", "62", "63", "64");
+}

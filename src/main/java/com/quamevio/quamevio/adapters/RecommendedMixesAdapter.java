@@ -1,0 +1,30 @@
+package com.quamevio.quamevio.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages through the recommended mixes, one fragment each.
+ */
+public class RecommendedMixesAdapter extends FragmentStatePagerAdapter {
+
+    private final List<Fragment> fragments;
+
+    public RecommendedMixesAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}

@@ -1,0 +1,8 @@
+package com.quamevio.quamevio.interfaces;
+
+/**
+ * Told when a filter or search dialog closes, so the caller can refresh.
+ */
+public interface OnDialogDismiss {
+    void onDialogDismiss();
+}
