@@ -38,6 +38,6 @@ ids=$T/aar/ids/res/values; mkdir -p $ids
   | sed -E 's#@\+?id/##' | sort -u | sed 's#.*#  <item type="id" name="&"/>#'; echo '</resources>'; } > $ids/ids.xml
 rm -rf $T/generated-sources/r/*
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" \
-  -S src/main/res "${resdirs[@]}" -S $T/aar/ids/res \
+  -S src/main/res "${resdirs[@]}" -S $T/aar/ids/res -A src/main/assets \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J $T/generated-sources/r -F $T/resources.ap_

@@ -1,7 +1,10 @@
 package com.quamevio.quamevio;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -31,6 +34,14 @@ public class RMRApplication extends Application {
         super.onCreate();
         debugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
+        // The services' notifications post to these channels, which must exist from Android O.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notifications = getSystemService(NotificationManager.class);
+            notifications.createNotificationChannel(new NotificationChannel("background_tasks",
+                    getString(R.string.background_service_title), NotificationManager.IMPORTANCE_LOW));
+            notifications.createNotificationChannel(new NotificationChannel("playback_notification_id",
+                    "Playback", NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     public static boolean isInDebugMode() {

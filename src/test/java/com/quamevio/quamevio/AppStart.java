@@ -3,8 +3,6 @@ package com.quamevio.quamevio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,21 +38,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppTestSupport.startServer();
-        Application app = RuntimeEnvironment.getApplication();
         File screens = new File("target/screens");
         screens.mkdirs();
 
         Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         for (int n = 1; screen != null && n <= 10; n++) {
             show(screen, new File(screens, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
-            Intent next = null;
-            long end = System.currentTimeMillis() + 5000;
-            while (next == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                runStartedServices(app);
-                next = shadowOf(app).getNextStartedActivity();
-                Thread.sleep(25);
-            }
+            Intent next = AppTestSupport.nextStartedActivity(5000);
             if (next == null) {
                 System.out.println("(the app waits for the user here)");
                 break;
@@ -67,16 +56,6 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void runStartedServices(Application app) throws ClassNotFoundException {
-        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
-            Class<?> type = Class.forName(service.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type)) {
-                Robolectric.buildIntentService((Class<? extends IntentService>) type, service).create().handleIntent();
-            }
-        }
     }
 
     private static void show(Activity screen, File png) throws Exception {

@@ -1,17 +1,26 @@
 package com.quamevio.quamevio;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.quamevio.stubserver.ApiServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 /**
- * Helpers the tests share: the replacement web API, and waiting for work that finishes on other
- * threads and is delivered on the main looper.
+ * Helpers the tests share: the replacement web API, waiting for work that finishes on other
+ * threads and is delivered on the main looper, and following the screens the app opens while
+ * running the background services it starts, as the device would.
  */
 public final class AppTestSupport {
 
@@ -31,6 +40,7 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -43,6 +53,53 @@ public final class AppTestSupport {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** The next screen the app opens, or null when none opens within the given time. */
+    public static Intent nextStartedActivity(long millis) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        long end = System.currentTimeMillis() + millis;
+        while (next[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            next[0] = shadowOf(app).getNextStartedActivity();
+        }
+        return next[0];
+    }
+
+    /** Waits for the app to open a screen of the given class, and starts it. */
+    public static <T extends Activity> T followTo(Class<T> screen) {
+        Intent next = nextStartedActivity(10_000);
+        assertNotNull("no screen was opened", next);
+        if (!screen.getName().equals(next.getComponent().getClassName())) {
+            fail("opened " + next.getComponent().getClassName() + " instead of " + screen.getName());
+        }
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Runs the intent services the app started, as the device would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service = shadowOf(app).peekNextStartedService(); service != null
+                && IntentService.class.getName().equals(superName(service)); service = shadowOf(app).peekNextStartedService()) {
+            shadowOf(app).getNextStartedService();
+            try {
+                Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(service.getComponent().getClassName()), service)
+                        .create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static String superName(Intent service) {
+        try {
+            return Class.forName(service.getComponent().getClassName()).getSuperclass().getName();
+        } catch (ClassNotFoundException e) {
+            return "";
         }
     }
 }

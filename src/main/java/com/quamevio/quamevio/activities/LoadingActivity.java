@@ -209,7 +209,7 @@ public class LoadingActivity extends BaseActivity {
                 overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
                 break;
             case 4:
-                intent.putExtra("toSearch", true);
+                intent.putExtra("toSearchScreen", true);
                 // get(0) is only reached when the literal "?category_id=" is in the URL, so the
                 // list has at least one entry.
                 if(mixUrl.toString().contains("?category_id=")) {
@@ -283,6 +283,7 @@ public class LoadingActivity extends BaseActivity {
                     Intent intent = new Intent(loadingActivity, WelcomeActivity.class);
                     if(loadingActivity.goToMixDetail) {
                         intent.putExtra("mixFromEmail", loadingActivity.mixIdFromEmail);
+                        intent.putExtra("toMixDetail", true);
                     }
                     loadingActivity.startActivity(intent);
                     loadingActivity.finish();
