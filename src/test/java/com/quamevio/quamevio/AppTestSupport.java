@@ -10,6 +10,17 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.quamevio.quamevio.activities.LoadingActivity;
+import com.quamevio.quamevio.activities.LoginActivity;
+import com.quamevio.quamevio.activities.NavigationActivity;
+import com.quamevio.quamevio.activities.WelcomeActivity;
+import com.quamevio.quamevio.models.QuameVioDb;
+import com.quamevio.quamevio.models.RMRUser;
+import com.quamevio.quamevio.preferences.RMRPreferences;
+import com.quamevio.quamevio.tasks.PostUserRegistration;
+import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 import com.quamevio.stubserver.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -101,5 +112,47 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             return "";
         }
+    }
+
+    /** An account the server knows, registered through the app's own task. */
+    public static void registerOnServer(String username, String password) {
+        final boolean[] done = new boolean[1];
+        new PostUserRegistration(RuntimeEnvironment.getApplication(), new TaskListener<RMRUser>() {
+            public void onTaskSuccess(RMRUser result) {
+                done[0] = true;
+            }
+
+            public void onTaskFailure(Exception reason) {
+                throw new AssertionError(reason);
+            }
+
+            public void onTaskCancelled() {
+            }
+        }, username, username + "@mail.example", "Runner", password).execute();
+        waitFor("the registration", () -> done[0]);
+    }
+
+    public static void logIn(LoginActivity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.log_username)).setText(username);
+        ((EditText) login.findViewById(R.id.log_password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+    }
+
+    /**
+     * A new user on the server, who starts the app, waits for the catalogue to arrive and logs
+     * in; returns the main screen the app then opens.
+     */
+    public static NavigationActivity startLoggedIn(String username) {
+        startServer();
+        registerOnServer(username, "secret1");
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        followTo(WelcomeActivity.class).findViewById(R.id.login_button).performClick();
+        LoginActivity login = followTo(LoginActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor("the catalogue", () -> QuameVioDb.getInstance().getAllMixes(app.getContentResolver()).size() == 6
+                && !RMRPreferences.getHottestMixes(app).isEmpty() && !RMRPreferences.getTopRatedMixes(app).isEmpty()
+                && !RMRPreferences.getLatestMixes(app).isEmpty());
+        logIn(login, username, "secret1");
+        return followTo(NavigationActivity.class);
     }
 }
