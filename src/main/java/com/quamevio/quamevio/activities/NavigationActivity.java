@@ -211,44 +211,29 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 		// Adding our menu items
 		menuItems = new ArrayList<MenuItem>();
 
-		menuItems.add(new MenuItem("MY MIXES", R.drawable.icon_menu_mymixes, 0));
-
-		// Only if suggested-mixes cohort is present
-		if (activeUser != null && RMRUtils.valueInString(activeUser.getCohortIds(), "49")) {
-			menuItems.add(new MenuItem("SUGGESTED MIXES", R.drawable.icon_menu_suggested, 1));
-		} else {
-			// Id -2 has no case in displayView, so tapping this slot creates no fragment and only
-			// logs an error.
-			MenuItem viewMenuItem = new MenuItem("", R.drawable.blank_menu_item, -2);
-			viewMenuItem.setViewVisible(false);
-			menuItems.add(viewMenuItem);
-		}
-
-		menuItems.add(new MenuItem("BROWSE MIXES", R.drawable.icon_menu_find, 2));
-		menuItems.add(new MenuItem("NOW PLAYING", R.drawable.icon_menu_nowplaying, 3));
-
+		// Each list index equals its menu id for ids 0 to 6, which displayView's titles rely on.
 		// Display Be A Rockstar link only for subscription level 1
 		if (activeUser != null && activeUser.getSubscriptionLevel() == 1) {
-			menuItems.add(new MenuItem("BE A ROCKSTAR", R.drawable.icon_menu_rockstar, 4));
+			menuItems.add(new MenuItem("BE A ROCKSTAR", R.drawable.icon_menu_rockstar, 0));
 		} else {
-			// Id -1 is routed to My Mixes by displayView, so tapping this slot behaves like MY
-			// MIXES.
+			// Id -1 is routed to Home by displayView, so tapping this slot behaves like HOME.
 			MenuItem viewMenuItem = new MenuItem("", R.drawable.blank_menu_item, -1);
 			viewMenuItem.setViewVisible(false);
 			menuItems.add(viewMenuItem);
 		}
 
+		menuItems.add(new MenuItem("HOME", R.drawable.icon_menu_find, 1));
+		menuItems.add(new MenuItem("MY MIXES", R.drawable.icon_menu_mymixes, 2));
+		menuItems.add(new MenuItem("NOW PLAYING", R.drawable.icon_menu_nowplaying, 3));
+		menuItems.add(new MenuItem("REDEEM CODE", R.drawable.icon_menu_account, 14));
 		menuItems.add(new MenuItem("ACCOUNT", R.drawable.icon_menu_account, 5));
-		menuItems.add(new MenuItem("FAQ", R.drawable.icon_menu_faq, 6));
-		menuItems.add(new MenuItem("ABOUT", R.drawable.icon_menu_info, 7));
-		menuItems.add(new MenuItem("SHARE THE APP", R.drawable.icon_menu_share, 8));
-		menuItems.add(new MenuItem("REDEEM CODE", R.drawable.icon_menu_account, 17));
+		menuItems.add(new MenuItem("ABOUT", R.drawable.icon_menu_info, 6));
 
 		// If user is logged in show logout, else show login
 		if (activeUser != null) {
-			menuItems.add(new MenuItem("LOGOUT", R.drawable.icon_menu_logout, 9));
+			menuItems.add(new MenuItem("LOGOUT", R.drawable.icon_menu_logout, 8));
 		} else {
-			menuItems.add(new MenuItem("LOGIN", R.drawable.icon_menu_logout, 9));
+			menuItems.add(new MenuItem("LOGIN", R.drawable.icon_menu_logout, 8));
 		}
 
 		// Setting the nav drawer list adapter
@@ -519,9 +504,9 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 			drawerList.setItemChecked(position, true);
 			drawerList.setSelection(position);
 
-			// Titles for ids 0 to 8 come straight from menuItems, which works only because each
+			// Titles for ids 0 to 6 come straight from menuItems, which works only because each
 			// list index equals that item's menu id.
-			if (position <= 8) {
+			if (position <= 6) {
 
 				String title = menuItems.get(position).getTitle();
 				setHeaderTitle(StringUtil.capitalizeString(title));
