@@ -15,6 +15,8 @@ import android.widget.EditText;
 import com.quamevio.quamevio.activities.LoadingActivity;
 import com.quamevio.quamevio.activities.LoginActivity;
 import com.quamevio.quamevio.activities.NavigationActivity;
+import com.quamevio.quamevio.activities.OffersActivity;
+import com.quamevio.quamevio.activities.RegisterActivity;
 import com.quamevio.quamevio.activities.WelcomeActivity;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.models.RMRUser;
@@ -112,6 +114,19 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             return "";
         }
+    }
+
+    /** A new user who registers through the register screen; returns the offers screen it opens. */
+    public static OffersActivity register(String username) {
+        startServer();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.reg_firstname)).setText("Rita");
+        ((EditText) register.findViewById(R.id.reg_username)).setText(username);
+        ((EditText) register.findViewById(R.id.reg_email)).setText(username + "@mail.example");
+        ((EditText) register.findViewById(R.id.reg_password)).setText("secret1");
+        ((EditText) register.findViewById(R.id.reg_verify_password)).setText("secret1");
+        register.findViewById(R.id.registerButton).performClick();
+        return followTo(OffersActivity.class);
     }
 
     /** An account the server knows, registered through the app's own task. */

@@ -42,9 +42,7 @@ public class RegisterActivityTest {
 
     @Test
     public void registeringStoresTheNewUserAndOpensTheOffers() {
-        fillIn("newrunner", "newrunner@mail.example");
-
-        OffersActivity offers = AppTestSupport.followTo(OffersActivity.class);
+        OffersActivity offers = AppTestSupport.register("newrunner");
         assertTrue(offers.getIntent().getBooleanExtra("AFTER_30_DAYS", false));
         assertEquals("newrunner", QuameVioDb.getInstance().getActiveUser(resolver).getUsername());
     }
