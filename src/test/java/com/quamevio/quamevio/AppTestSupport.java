@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,6 +18,9 @@ import com.quamevio.quamevio.activities.LoginActivity;
 import com.quamevio.quamevio.activities.NavigationActivity;
 import com.quamevio.quamevio.activities.OffersActivity;
 import com.quamevio.quamevio.activities.RegisterActivity;
+import com.quamevio.quamevio.activities.WelcomeToFamilyActivity;
+import com.quamevio.quamevio.utils.APIUtils;
+import com.android.vending.billing.InAppBillingService;
 import com.quamevio.quamevio.activities.WelcomeActivity;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.models.RMRUser;
@@ -27,6 +31,11 @@ import com.quamevio.stubserver.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +45,9 @@ import java.util.function.BooleanSupplier;
  * running the background services it starts, as the device would.
  */
 public final class AppTestSupport {
+
+    /** Main-looper time runs along with the time the tests wait, so delayed work comes due. */
+    private static final Duration STEP = Duration.ofMillis(25);
 
     private AppTestSupport() {
     }
@@ -52,7 +64,7 @@ public final class AppTestSupport {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             runStartedServices();
             if (condition.getAsBoolean()) {
                 return;
@@ -60,12 +72,7 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            sleep();
         }
     }
 
@@ -75,9 +82,10 @@ public final class AppTestSupport {
         Intent[] next = new Intent[1];
         long end = System.currentTimeMillis() + millis;
         while (next[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
             runStartedServices();
             next[0] = shadowOf(app).getNextStartedActivity();
+            sleep();
         }
         return next[0];
     }
@@ -92,28 +100,59 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** Runs the intent services the app started, as the device would. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Hands the services the app started their intents, as the device would: an intent service
+     * handles its intent, any other service is created once and then gets each start command.
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent service = shadowOf(app).peekNextStartedService(); service != null
-                && IntentService.class.getName().equals(superName(service)); service = shadowOf(app).peekNextStartedService()) {
-            shadowOf(app).getNextStartedService();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
             try {
-                Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(service.getComponent().getClassName()), service)
-                        .create().handleIntent();
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent();
+                } else {
+                    ServiceController<? extends Service> controller = services.get(type);
+                    if (controller == null || controller.get().getApplication() != app) {
+                        controller = Robolectric.buildService(type, intent).create();
+                        services.put(type, controller);
+                    }
+                    controller.withIntent(intent).startCommand(0, 1);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
     }
 
-    private static String superName(Intent service) {
+    /** The service of that class the app has started in this test, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type);
+        return controller == null || controller.get().getApplication() != RuntimeEnvironment.getApplication() ? null : (T) controller.get();
+    }
+
+    /**
+     * A new user who registers and buys the monthly trial, paid by this test's own approval of the
+     * store stand-in; waits for the catalogue too.
+     */
+    public static void premiumUser(String username) {
+        Application app = RuntimeEnvironment.getApplication();
+        OffersActivity offers = register(username);
+        InAppBillingService.setTestPurchasesApproved(true);
         try {
-            return Class.forName(service.getComponent().getClassName()).getSuperclass().getName();
-        } catch (ClassNotFoundException e) {
-            return "";
+            offers.findViewById(R.id.get_started_button).performClick();
+            offers.findViewById(R.id.signMeUpMonthlyButton).performClick();
+            followTo(WelcomeToFamilyActivity.class);
+        } finally {
+            InAppBillingService.setTestPurchasesApproved(false);
         }
+        APIUtils.getExistingMixesIds(app);
+        waitFor("the catalogue", () -> QuameVioDb.getInstance().getAllMixes(app.getContentResolver()).size() == 6
+                && QuameVioDb.getInstance().getActiveUser(app.getContentResolver()).getSubscriptionMonths() == 1);
     }
 
     /** A new user who registers through the register screen; returns the offers screen it opens. */
@@ -169,5 +208,13 @@ public final class AppTestSupport {
                 && !RMRPreferences.getLatestMixes(app).isEmpty());
         logIn(login, username, "secret1");
         return followTo(NavigationActivity.class);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(STEP.toMillis());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
