@@ -204,6 +204,7 @@ public final class AppTestSupport {
         LoginActivity login = followTo(LoginActivity.class);
         Application app = RuntimeEnvironment.getApplication();
         waitFor("the catalogue", () -> QuameVioDb.getInstance().getAllMixes(app.getContentResolver()).size() == 6
+                && QuameVioDb.getInstance().getMixTags(app.getContentResolver(), 106).size() == 3
                 && !RMRPreferences.getHottestMixes(app).isEmpty() && !RMRPreferences.getTopRatedMixes(app).isEmpty()
                 && !RMRPreferences.getLatestMixes(app).isEmpty());
         logIn(login, username, "secret1");

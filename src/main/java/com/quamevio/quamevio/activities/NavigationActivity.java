@@ -23,6 +23,7 @@ import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.RMRApplication;
 import com.quamevio.quamevio.adapters.GenericAdapter;
 import com.quamevio.quamevio.adapters.wrappers.MenuItemWrapper;
+import com.quamevio.quamevio.dialogs.FilterDialog;
 import com.quamevio.quamevio.dialogs.LogoutDialog;
 import com.quamevio.quamevio.dialogs.NewMixesDialog;
 import com.quamevio.quamevio.dialogs.TrialEndedDialog;
@@ -36,6 +37,7 @@ import com.quamevio.quamevio.fragments.PromoCodeFragment;
 import com.quamevio.quamevio.fragments.RockstarFragment;
 import com.quamevio.quamevio.interfaces.ContentInterface;
 import com.quamevio.quamevio.interfaces.GetMixProgressInterface;
+import com.quamevio.quamevio.interfaces.OnDialogDismiss;
 import com.quamevio.quamevio.models.MenuItem;
 import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.models.RMRUser;
@@ -123,6 +125,7 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 				// The screen from display_fragment above is replaced at once by screen 10.
 				RMRPreferences.clearFilters(this);
 				RMRPreferences.setSearchTerm(this, getIntent().getStringExtra(SearchManager.QUERY));
+				mRMRDbHelper.saveRecentQuery(getContentResolver(), getIntent().getStringExtra(SearchManager.QUERY));
 
 				displayView(10);
 			}
@@ -454,6 +457,8 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 
 		case 10:
 			fragment = new MixesSearchFragment();
+			// The results are filtered and sorted from the top bar.
+			getSortButton().setVisibility(View.VISIBLE);
 			break;
 
 		case 13:
@@ -603,6 +608,19 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 	public LinearLayout getSortButton() {
 		if (sortButton == null) {
 			sortButton = (LinearLayout) findViewById(R.id.sort_button);
+			sortButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					new FilterDialog(NavigationActivity.this, new OnDialogDismiss() {
+
+						@Override
+						public void onDialogDismiss() {
+							displayView(10);
+						}
+					}).show();
+				}
+			});
 		}
 		return sortButton;
 	}

@@ -39,7 +39,7 @@ public class MixDetailsFragmentTest {
     public void detailsShowTheMixTagsCommentsAndTracksFromTheServer() {
         MixContentActivity screen = details(101);
 
-        assertEquals(2, ((FlowLayout) screen.findViewById(R.id.mix_tags)).getChildCount());
+        assertEquals(3, ((FlowLayout) screen.findViewById(R.id.mix_tags)).getChildCount());
         RecyclerView comments = (RecyclerView) screen.findViewById(R.id.mix_comments);
         AppTestSupport.waitFor("the comments", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
 

@@ -36,7 +36,7 @@ public class RetrieveIndependentDataServiceTest {
         final ContentResolver resolver = app.getContentResolver();
         final QuameVioDb db = QuameVioDb.getInstance();
         AppTestSupport.waitFor("the catalogue", () -> db.getAllMixes(resolver).size() == 6
-                && db.getDj(resolver, 3) != null && db.getMixTags(resolver, 106).size() == 2
+                && db.getDj(resolver, 3) != null && db.getMixTags(resolver, 106).size() == 3
                 && !RMRPreferences.getTopRatedMixes(app).isEmpty());
 
         assertEquals("Cool Down Chill", db.getMix(resolver, 106).getMixTitle());
