@@ -76,7 +76,7 @@ public final class AppTestSupport {
         }
     }
 
-    /** The next screen the app opens, or null when none opens within the given time. */
+    /** The next screen of the app that opens, or null when none opens within the given time. */
     public static Intent nextStartedActivity(long millis) {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
@@ -85,6 +85,11 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
             runStartedServices();
             next[0] = shadowOf(app).getNextStartedActivity();
+            if (next[0] != null && next[0].getComponent() == null) {
+                // An intent for another app, such as a share chooser or a sign-in, is no screen of
+                // this one.
+                next[0] = null;
+            }
             sleep();
         }
         return next[0];
