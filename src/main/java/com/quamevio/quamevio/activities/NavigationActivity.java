@@ -462,9 +462,11 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 			break;
 
 		case 13:
-			// The finished mix is rated over the home screen.
+			// The finished mix is rated over the home screen, once: the pending jump that led here
+			// is cleared so onResume does not ask again.
 			fragment = new HomeFragment();
 			position = 1;
+			RMRPreferences.setGoToFragment(this, -1);
 			if (StringUtil.isNotEmpty(RMRPreferences.getLastPlayedMix(this))) {
 				RMRMix mix = mRMRDbHelper.getMix(getContentResolver(), Integer.parseInt(RMRPreferences.getLastPlayedMix(this)));
 				if (mix != null) {

@@ -6,18 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.RatingBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quamevio.quamevio.AppTestSupport;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.models.RMRPlayerInfo;
 import com.quamevio.quamevio.service.RMRPlaybackService;
+import com.quamevio.quamevio.dialogs.FiveStarRatingDialog;
+import com.quamevio.quamevio.utils.APIUtils;
+import com.quamevio.quamevio.callbacks.AddCohortListener;
+import com.quamevio.quamevio.preferences.RMRPreferences;
+import com.quamevio.quamevio.tasks.PostAddUserMixTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -57,6 +66,9 @@ public class MixContentActivityTest {
 
         screen.skip();
         AppTestSupport.waitFor("the skip", () -> playerInfo().getCurrentPosition() >= 150);
+
+        screen.seekTo(900);
+        AppTestSupport.waitFor("the seek", () -> playerInfo().getCurrentPosition() >= 900);
     }
 
     @Test
@@ -72,5 +84,52 @@ public class MixContentActivityTest {
         OffersActivity offers = AppTestSupport.followTo(OffersActivity.class);
         assertTrue(offers.getIntent().getBooleanExtra("NOT_IN_ONBOARDING", false));
         assertEquals(null, AppTestSupport.service(RMRPlaybackService.class));
+    }
+
+    @Test
+    public void finishingAndRatingFiveStarsUpdatesTheAverageAndShowsSimilarMixes() {
+        AppTestSupport.premiumUser("rater1");
+        MixContentActivity screen = openMix(103);
+        screen.findViewById(R.id.play_pause).performClick();
+        AppTestSupport.waitFor("the mix to play", () -> playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
+
+        screen.findViewById(R.id.finish).performClick();
+        NavigationActivity home = AppTestSupport.followTo(NavigationActivity.class);
+        android.app.Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(5);
+        rating.findViewById(R.id.submitButton).performClick();
+        AppTestSupport.waitFor("the five-star offer", () -> ShadowDialog.getLatestDialog() instanceof FiveStarRatingDialog);
+
+        // The server now averages mix 103's ratings of 4 and 5.
+        APIUtils.getMixesRatings(app);
+        AppTestSupport.waitFor("the new average", () -> QuameVioDb.getInstance().getMix(app.getContentResolver(), 103).getMixVotes() == 2);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_similar_mixes).performClick();
+        AppTestSupport.waitFor("the similar mixes", () -> home.findViewById(R.id.list) != null
+                && ((RecyclerView) home.findViewById(R.id.list)).getAdapter() != null
+                && ((RecyclerView) home.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void workoutNowQueuesTheFavouritesAndRecommendationsAndPlays() {
+        AppTestSupport.premiumUser("workout1");
+        new PostAddUserMixTask(app, new AddCohortListener(), 105).execute();
+        AppTestSupport.waitFor("the favourite", () -> {
+            APIUtils.fetchUserInfoAndRecommendedMixes(app, false, ok -> { });
+            return "105".equals(QuameVioDb.getInstance().getActiveUser(app.getContentResolver()).getSubscriptionsDownloads());
+        });
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+
+        home.findViewById(R.id.button_workout_now).performClick();
+
+        MixContentActivity screen = AppTestSupport.followTo(MixContentActivity.class);
+        assertTrue(screen.getIntent().getBooleanExtra("fromPlayNow", false));
+        List<Integer> queue = QuameVioDb.getInstance().getPlayQueue(app.getContentResolver());
+        assertTrue(queue.contains(105));
+        for (String recommended : RMRPreferences.getRecommendedMixes(app).split(",")) {
+            assertTrue(queue.contains(Integer.parseInt(recommended)));
+        }
+        AppTestSupport.waitFor("the queue to play", () -> queue.contains(playerInfo().getMixId())
+                && playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
     }
 }
