@@ -210,6 +210,11 @@ public final class ApiServer {
             if (host.equals("partner-auth.example")) {
                 return new Response(200, "text/html", authorizePage(params));
             }
+            if (host.equals("fitness-app.example")) {
+                synchronized (this) {
+                    return new Response(200, "text/html", redeemPage(params));
+                }
+            }
             if (!AUTHORIZATION.equals(headers.get("authorization"))) {
                 return new Response(401, "application/json", error("Unauthorized"));
             }
@@ -583,6 +588,31 @@ public final class ApiServer {
                 .put("start_date", now("yyyy-MM-dd"))
                 .put("expire_date", new SimpleDateFormat("yyyy-MM-dd").format(expiry.getTime()));
         return new JSONObject().put("status", 100).put("subscription_id", 2).put("product_id", receipt.getString("productId"));
+    }
+
+    // ---- promo codes ----
+
+    /**
+     * The partner's redemption page: a form for a code, which, when the code is one of the data
+     * file's promo codes, gives the user premium for the code's months.
+     */
+    private String redeemPage(Map<String, String> p) throws JSONException {
+        String form = "<form method=\"post\" action=\"partner.php?userid=" + p.get("userid") + "\">"
+                + "<input name=\"code\"/><button type=\"submit\">Redeem</button></form>";
+        if (!p.containsKey("code")) {
+            return "<html><body><h1>Redeem a code</h1>" + form + "</body></html>";
+        }
+        JSONObject user = users.get(Integer.parseInt(p.get("userid")));
+        JSONObject codes = catalogue.getJSONObject("promo_codes");
+        if (user == null || !codes.has(p.get("code").trim())) {
+            return "<html><body><p id=\"result\">That code is not valid.</p>" + form + "</body></html>";
+        }
+        int months = codes.getInt(p.get("code").trim());
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.MONTH, months);
+        user.put("subscription_id", 2).put("sub_months", months).put("payment_type", "promo")
+                .put("start_date", now("yyyy-MM-dd")).put("expire_date", new SimpleDateFormat("yyyy-MM-dd").format(expiry.getTime()));
+        return "<html><body><p id=\"result\">Code accepted: enjoy " + months + " months of premium.</p></body></html>";
     }
 
     // ---- partner sign-in ----

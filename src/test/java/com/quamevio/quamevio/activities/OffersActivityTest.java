@@ -2,8 +2,10 @@ package com.quamevio.quamevio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 
 import com.android.vending.billing.InAppBillingService;
 import com.quamevio.quamevio.AppTestSupport;
@@ -11,9 +13,14 @@ import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.dialogs.IllegalBillingStateDialog;
 import com.quamevio.quamevio.models.QuameVioDb;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,5 +57,27 @@ public class OffersActivityTest {
         // The server's answer to the refresh that follows the purchase keeps the user premium.
         AppTestSupport.waitFor("the refreshed user", () -> QuameVioDb.getInstance().getActiveUser(resolver).getSubscriptionMonths() == 1);
         assertEquals(2, QuameVioDb.getInstance().getActiveUser(resolver).getSubscriptionLevel());
+    }
+
+    @Test
+    public void aRedeemedPromoCodeRefreshesTheUserToPremium() throws Exception {
+        OffersActivity offers = AppTestSupport.register("redeemer");
+        offers.findViewById(R.id.promo_code_button).performClick();
+        Intent page = shadowOf(offers).getNextStartedActivityForResult().intent;
+        shadowOf(offers).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+
+        // The user redeems the code on the partner's page, as the browser engine would post it.
+        HttpURLConnection form = (HttpURLConnection) new URL(page.getStringExtra("url")).openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write("code=RUNFREE3".getBytes("UTF-8"));
+        assertTrue(new Scanner(form.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("Code accepted"));
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        web.onBackPressed();
+        shadowOf(offers).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        AppTestSupport.followTo(WelcomeToFamilyActivity.class);
+        assertEquals(2, QuameVioDb.getInstance().getActiveUser(offers.getContentResolver()).getSubscriptionLevel());
     }
 }
