@@ -399,10 +399,11 @@ public final class ApiServer {
         } else {
             JSONObject user = p.containsKey("user_id") ? users.get(Integer.parseInt(p.get("user_id"))) : null;
             List<Integer> favourites = user == null ? new ArrayList<>() : split(user.getString("subscription_downloads"));
-            String genres = user == null || !preferences.containsKey(user.getInt("user_id")) ? ""
-                    : preferences.get(user.getInt("user_id")).toString();
+            JSONObject chosen = user == null ? null : preferences.get(user.getInt("user_id"));
+            JSONArray genres = chosen == null || chosen.optJSONObject("user_favorites") == null ? new JSONArray()
+                    : chosen.getJSONObject("user_favorites").optJSONArray("genre");
             for (int id : sortedMixIds("rating")) {
-                if (!favourites.contains(id) && genres.contains(mixes.get(id).getString("mix_genres"))) {
+                if (!favourites.contains(id) && genres != null && genres.toString().contains("\"" + mixes.get(id).getString("genre_code") + "\"")) {
                     ids.add(id);
                 }
             }

@@ -158,6 +158,10 @@ public final class AppTestSupport {
         APIUtils.getExistingMixesIds(app);
         waitFor("the catalogue", () -> QuameVioDb.getInstance().getAllMixes(app.getContentResolver()).size() == 6
                 && QuameVioDb.getInstance().getActiveUser(app.getContentResolver()).getSubscriptionMonths() == 1);
+        // The refreshed user opens the welcome screen a second time; the tests start from there.
+        while (nextStartedActivity(300) != null) {
+            // drained
+        }
     }
 
     /** A new user who registers through the register screen; returns the offers screen it opens. */

@@ -1,0 +1,91 @@
+package com.quamevio.quamevio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quamevio.quamevio.AppTestSupport;
+import com.quamevio.quamevio.R;
+import com.quamevio.quamevio.dialogs.SkipFancyDialog;
+import com.quamevio.quamevio.preferences.RMRPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitialPreferencesActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A new premium user on the welcome-to-the-family screen. */
+    private static WelcomeToFamilyActivity welcome(String username) {
+        AppTestSupport.premiumUser(username);
+        return org.robolectric.Robolectric.buildActivity(WelcomeToFamilyActivity.class).setup().get();
+    }
+
+    /** Taps the tile at the position of the grid the current step shows. */
+    private static void tap(InitialPreferencesActivity wizard, int gridId, int position) {
+        AppTestSupport.waitFor("the step", () -> wizard.findViewById(gridId) != null);
+        RecyclerView grid = (RecyclerView) wizard.findViewById(gridId);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 3000);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        wizard.findViewById(R.id.nextButton).performClick();
+    }
+
+    private static void tapBanner(InitialPreferencesActivity wizard) {
+        AppTestSupport.waitFor("the banners", () -> wizard.findViewById(R.id.topIntensity) != null);
+        wizard.findViewById(R.id.topIntensity).performClick();
+    }
+
+    @Test
+    public void exploringSendsTheChoicesToTheServerAndLandsOnHome() {
+        welcome("explorer").findViewById(R.id.exploreButton).performClick();
+        InitialPreferencesActivity wizard = AppTestSupport.followTo(InitialPreferencesActivity.class);
+
+        tap(wizard, R.id.genre_grid, 4); // rock
+        tap(wizard, R.id.activitiesGrid, 0);
+        tapBanner(wizard);
+        AppTestSupport.waitFor("the fitness goal step", () -> wizard.findViewById(R.id.intensityQuestionView) == null);
+        tapBanner(wizard);
+
+        NavigationActivity home = AppTestSupport.followTo(NavigationActivity.class);
+        assertTrue(home.getIntent().getBooleanExtra("SHOULD_SHOW_OVERLAY_VIEW", false));
+        // The server now recommends the rock mix first, from the chosen genre.
+        assertEquals("104", RMRPreferences.getRecommendedMixes(app).split(",")[0]);
+    }
+
+    @Test
+    public void gettingMovingWithAGenreNoMixHasShowsTheAlertThenHome() {
+        welcome("mover").findViewById(R.id.getMovingButton).performClick();
+        InitialPreferencesActivity wizard = AppTestSupport.followTo(InitialPreferencesActivity.class);
+
+        tap(wizard, R.id.genre_grid, 7); // country: no mix of the catalogue has it
+        tap(wizard, R.id.feelingGrid, 0);
+        tap(wizard, R.id.activitiesGrid, 0);
+
+        AppTestSupport.waitFor("the alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.followTo(NavigationActivity.class);
+    }
+
+    @Test
+    public void skippingAsksFirstThenOpensHome() {
+        welcome("skipper").findViewById(R.id.exploreButton).performClick();
+        InitialPreferencesActivity wizard = AppTestSupport.followTo(InitialPreferencesActivity.class);
+
+        wizard.findViewById(R.id.skip).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SkipFancyDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_skip).performClick();
+
+        AppTestSupport.followTo(NavigationActivity.class);
+    }
+}
