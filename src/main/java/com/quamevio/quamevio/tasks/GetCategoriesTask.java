@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.quamevio.quamevio.models.RMRCategory;
-import com.quamevio.quamevio.tasks.wsaccess.BaseVolleyTask;
+import com.quamevio.quamevio.tasks.wsaccess.StringVolleyTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * GETs the category list and builds one RMRCategory per entry.
  */
-public class GetCategoriesTask extends BaseVolleyTask<List<RMRCategory>> {
+public class GetCategoriesTask extends StringVolleyTask<List<RMRCategory>> {
 
     public GetCategoriesTask(Context ctx, TaskListener<List<RMRCategory>> taskListener) {
         super(Request.Method.GET, ctx, taskListener);

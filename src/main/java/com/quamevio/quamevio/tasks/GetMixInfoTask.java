@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.parsers.XmlParser;
-import com.quamevio.quamevio.tasks.wsaccess.BaseVolleyTask;
+import com.quamevio.quamevio.tasks.wsaccess.StringVolleyTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 
 import java.io.BufferedWriter;
@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Fetches the info for one mix by id. It also keeps the raw XML on disk so ParseMixFile can read
  * it back later.
  */
-public class GetMixInfoTask extends BaseVolleyTask<RMRMix> {
+public class GetMixInfoTask extends StringVolleyTask<RMRMix> {
 
     private int mixId;
     private Context ctx;

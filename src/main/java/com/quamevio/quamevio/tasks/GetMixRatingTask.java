@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.quamevio.quamevio.models.RMRMixRating;
 import com.quamevio.quamevio.parsers.XmlParser;
-import com.quamevio.quamevio.tasks.wsaccess.BaseVolleyTask;
+import com.quamevio.quamevio.tasks.wsaccess.StringVolleyTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Fetches the rating of one mix by id.
  */
-public class GetMixRatingTask extends BaseVolleyTask<RMRMixRating> {
+public class GetMixRatingTask extends StringVolleyTask<RMRMixRating> {
 
     private int mixId;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.quamevio.quamevio.models.RMRRating;
-import com.quamevio.quamevio.tasks.wsaccess.BaseVolleyTask;
+import com.quamevio.quamevio.tasks.wsaccess.StringVolleyTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetMixStatsTask extends BaseVolleyTask<List<RMRRating>> {
+public class GetMixStatsTask extends StringVolleyTask<List<RMRRating>> {
 
     public GetMixStatsTask(Context ctx, TaskListener<List<RMRRating>> taskListener) {
         super(Request.Method.GET, ctx, taskListener);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.quamevio.quamevio.models.RMRMixTrackListing;
-import com.quamevio.quamevio.tasks.wsaccess.BaseVolleyTask;
+import com.quamevio.quamevio.tasks.wsaccess.StringVolleyTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetMixesTrackListing extends BaseVolleyTask<List<RMRMixTrackListing>> {
+public class GetMixesTrackListing extends StringVolleyTask<List<RMRMixTrackListing>> {
 
     public GetMixesTrackListing(Context ctx, TaskListener<List<RMRMixTrackListing>> taskListener) {
         super(Request.Method.GET, ctx, taskListener);

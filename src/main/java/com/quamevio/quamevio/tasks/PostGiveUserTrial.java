@@ -3,7 +3,7 @@ package com.quamevio.quamevio.tasks;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.quamevio.quamevio.tasks.wsaccess.BaseVolleyTask;
+import com.quamevio.quamevio.tasks.wsaccess.StringVolleyTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * POSTs a trial request for one user and returns the response body unparsed.
  */
-public class PostGiveUserTrial extends BaseVolleyTask<String> {
+public class PostGiveUserTrial extends StringVolleyTask<String> {
 
     private int userId;
 
