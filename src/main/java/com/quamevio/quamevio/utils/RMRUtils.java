@@ -770,9 +770,12 @@ public class RMRUtils {
         }
     }
 
+    /**
+     * A mix is on the device when the user downloaded it or its stream is cached.
+     */
     public static boolean isDownloadedMix(Context context, RMRMix mix)
     {
-        return false;
+        return userDownloadedMix(context, mix) || isCachedMix(context, mix);
     }
 
     public static boolean hasSteadyBpm(RMRMix mix)
