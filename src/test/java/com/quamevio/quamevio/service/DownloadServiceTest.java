@@ -1,11 +1,13 @@
 package com.quamevio.quamevio.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +15,7 @@ import android.net.NetworkInfo;
 import com.quamevio.quamevio.AppTestSupport;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.activities.MixContentActivity;
+import com.quamevio.quamevio.activities.NavigationActivity;
 import com.quamevio.quamevio.callbacks.AddCohortListener;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.models.RMRMix;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -39,9 +43,9 @@ public class DownloadServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void aDownloadedMixIsMarkedDownloadedAndPlaysFromTheFile() throws Exception {
-        AppTestSupport.premiumUser("downloader");
+    /** A premium user with mix 101 in the favourites starts its download from the details. */
+    private RMRMix startDownload(String username) {
+        AppTestSupport.premiumUser(username);
         new PostAddUserMixTask(app, new AddCohortListener(), 101).execute();
         AppTestSupport.waitFor("the favourite", () -> {
             APIUtils.fetchUserInfoAndRecommendedMixes(app, false, ok -> { });
@@ -55,8 +59,11 @@ public class DownloadServiceTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         screen.findViewById(R.id.download_mix_button).performClick();
+        return mix;
+    }
 
-        // The device's download manager fetches the file; here the test does its part.
+    /** The request the app gave the device's download manager. */
+    private DownloadManager.Request request() {
         DownloadManager manager = app.getSystemService(DownloadManager.class);
         ShadowDownloadManager shadow = shadowOf(manager);
         AppTestSupport.waitFor("the download request", () -> shadow.getRequestCount() == 1);
@@ -64,6 +71,14 @@ public class DownloadServiceTest {
         for (long id = 0; request == null; id++) {
             request = shadow.getRequest(id);
         }
+        return request;
+    }
+
+    @Test
+    public void aFinishedDownloadMarksTheMixDownloadedInItsFile() throws Exception {
+        RMRMix mix = startDownload("downloader");
+        DownloadManager.Request request = request();
+        // The device's download manager fetches the file; here the test does its part.
         File destination = new File(shadowOf(request).getDestination().getPath());
         try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream();
              FileOutputStream out = new FileOutputStream(destination)) {
@@ -75,5 +90,21 @@ public class DownloadServiceTest {
         AppTestSupport.waitFor("the finished download", () -> RMRPreferences.getDownloadedMixes(app).contains("101"));
         assertTrue(RMRUtils.isDownloadedMix(app, mix));
         assertEquals(destination.getPath(), RMRUtils.getMixFile(app, mix));
+    }
+
+    @Test
+    public void aCancelledDownloadLeavesNoFileAndIsNotDownloaded() {
+        RMRMix mix = startDownload("canceller");
+        File destination = new File(shadowOf(request()).getDestination().getPath());
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        home.displayView(2);
+        AppTestSupport.waitFor("the favourites list", () -> home.findViewById(R.id.btn_cancel_download) != null);
+
+        home.findViewById(R.id.btn_cancel_download).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppTestSupport.waitFor("the cancel", () -> !RMRPreferences.getDownloadingMixes(app).contains("101"));
+        assertFalse(destination.exists());
+        assertFalse(RMRUtils.isDownloadedMix(app, mix));
     }
 }
