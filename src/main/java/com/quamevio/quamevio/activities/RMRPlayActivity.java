@@ -31,6 +31,12 @@ public abstract class RMRPlayActivity extends BaseActivity {
         intent.putExtra("mode", mode);
         startService(intent);
 
+        // Steps are counted only while the steps mode is on.
+        intent = new Intent(RMRPlayActivity.this, ExerciseRateDetectionService.class);
+        intent.setAction(mode == MY_BEAT_STEPS ? ExerciseRateDetectionService.ACTION_START_DETECTION
+                : ExerciseRateDetectionService.ACTION_PAUSE_DETECTION);
+        startService(intent);
+
         intent = new Intent(RMRPlayActivity.this, RMRPlaybackService.class);
         intent.setAction("com.quamevio.quamevio.SET_PLAY_MODE");
         intent.putExtra("mode", mode);

@@ -169,7 +169,7 @@ public class ExerciseRateDetectionService extends Service {
     }
 
     private synchronized void updateExerciseRate() {
-        return;
+        stepAlgorithm.newStepsPerMinute(stepDetector.getStepsPerMinute(), stepDetector.getAccelerationStd());
     }
 
     private void setupAccelCorrectionReceiver() {
