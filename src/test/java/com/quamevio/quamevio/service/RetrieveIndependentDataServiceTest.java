@@ -29,7 +29,10 @@ public class RetrieveIndependentDataServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(LoadingActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(RetrieveIndependentDataService.class.getName(), started.getComponent().getClassName());
+        while (started != null && !RetrieveIndependentDataService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the start did not start the data service", started);
 
         Robolectric.buildIntentService(RetrieveIndependentDataService.class, started).create().handleIntent();
 
