@@ -2,14 +2,14 @@ package com.quamevio.quamevio.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.quamevio.quamevio.MixContentActivity;
+import com.quamevio.quamevio.activities.MixContentActivity;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.interfaces.ContentInterface;
 import com.quamevio.quamevio.preferences.RMRPreferences;
