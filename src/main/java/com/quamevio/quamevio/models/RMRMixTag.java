@@ -8,6 +8,8 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class RMRMixTag implements Parcelable {
 
   public static final Creator<RMRMixTag> CREATOR = new Creator<RMRMixTag>() {
@@ -56,6 +58,11 @@ public class RMRMixTag implements Parcelable {
     // Tags match case-insensitively on their text alone, and type and weight are ignored. A null
     // tag compares as "", so two tags without text are equal.
     return tag instanceof RMRMixTag && getTag().equalsIgnoreCase(((RMRMixTag) tag).getTag());
+  }
+
+  @Override
+  public int hashCode() {
+    return getTag().toLowerCase(Locale.ROOT).hashCode();
   }
 
   public String getTag() {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quamevio.quamevio.AppTestSupport;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.dialogs.SkipFancyDialog;
+import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.preferences.RMRPreferences;
 
 import org.junit.Test;
@@ -60,6 +61,20 @@ public class InitialPreferencesActivityTest {
         assertTrue(home.getIntent().getBooleanExtra("SHOULD_SHOW_OVERLAY_VIEW", false));
         // The server now recommends the rock mix first, from the chosen genre.
         assertEquals("104", RMRPreferences.getRecommendedMixes(app).split(",")[0]);
+    }
+
+    @Test
+    public void gettingMovingWithAMatchedGenrePlaysItsStationWithTheMatchesQueued() {
+        welcome("runner").findViewById(R.id.getMovingButton).performClick();
+        InitialPreferencesActivity wizard = AppTestSupport.followTo(InitialPreferencesActivity.class);
+
+        tap(wizard, R.id.genre_grid, 4); // rock: station 104 is tagged rock with weight 3
+        tap(wizard, R.id.feelingGrid, 0);
+        tap(wizard, R.id.activitiesGrid, 0);
+
+        MixContentActivity player = AppTestSupport.followTo(MixContentActivity.class);
+        assertEquals(104, ((RMRMix) player.getIntent().getParcelableExtra("Mix")).getMixId());
+        assertTrue(player.getIntent().getBooleanExtra("COMES_FROM_INITIAL_PREFERENCES", false));
     }
 
     @Test
