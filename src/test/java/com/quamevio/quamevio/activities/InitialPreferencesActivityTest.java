@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quamevio.quamevio.AppTestSupport;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.dialogs.SkipFancyDialog;
+import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.preferences.RMRPreferences;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitialPreferencesActivityTest {
@@ -75,6 +78,8 @@ public class InitialPreferencesActivityTest {
         MixContentActivity player = AppTestSupport.followTo(MixContentActivity.class);
         assertEquals(104, ((RMRMix) player.getIntent().getParcelableExtra("Mix")).getMixId());
         assertTrue(player.getIntent().getBooleanExtra("COMES_FROM_INITIAL_PREFERENCES", false));
+        // Only the rock station is queued: the other stations' genres do not match.
+        assertEquals(Collections.singletonList(104), QuameVioDb.getInstance().getPlayQueue(app.getContentResolver()));
     }
 
     @Test
