@@ -367,14 +367,14 @@ public final class ApiServer {
     }
 
     private List<Integer> similar(int mixId) throws JSONException {
-        List<Integer> ids = new ArrayList<>();
-        Map<Integer, Integer> score = new HashMap<>();
+        Map<Integer, Integer> score = new LinkedHashMap<>();
         for (int id : mixes.keySet()) {
-            if (id != mixId && likeness(mixId, id) > 0) {
-                ids.add(id);
-                score.put(id, likeness(mixId, id));
+            int likeness = id == mixId ? 0 : likeness(mixId, id);
+            if (likeness > 0) {
+                score.put(id, likeness);
             }
         }
+        List<Integer> ids = new ArrayList<>(score.keySet());
         ids.sort((a, b) -> score.get(b) - score.get(a));
         return ids;
     }

@@ -6,6 +6,7 @@ import android.hardware.SensorEventListener;
 
 import com.quamevio.quamevio.interfaces.StepListener;
 import com.quamevio.quamevio.utils.ConfigParams;
+import com.selverex.lib.HelperClasses;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -44,8 +45,7 @@ public class StepDetector implements SensorEventListener {
         if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
             return;
         }
-        float x = event.values[0], y = event.values[1], z = event.values[2];
-        double magnitude = Math.sqrt(x * x + y * y + z * z);
+        double magnitude = HelperClasses.getNorm(event.values[0], event.values[1], event.values[2]);
         boolean step;
         synchronized (this) {
             magnitudes[samples++ % magnitudes.length] = magnitude;
