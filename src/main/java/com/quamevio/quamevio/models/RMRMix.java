@@ -32,6 +32,8 @@ public class RMRMix implements Parcelable, Comparable<RMRMix> {
     private String mixAudioFile;
     private String mixStreamFile;
     private String mixOggFile;
+    private String mixSampleFile;
+    private String mixPrice;
     private String mixArt;
     private String mixArtHiRes;
     private String mixGenres;
@@ -191,6 +193,18 @@ public class RMRMix implements Parcelable, Comparable<RMRMix> {
         this.mixStreamFile = mixStreamFile;
     }
 
+    public void setMixOggFile(String mixOggFile) {
+        this.mixOggFile = mixOggFile;
+    }
+
+    public void setMixSampleFile(String mixSampleFile) {
+        this.mixSampleFile = mixSampleFile;
+    }
+
+    public void setMixPrice(String mixPrice) {
+        this.mixPrice = mixPrice;
+    }
+
     public String getMixArt() {
         return StringUtil.returnValid(mixArt);
     }
@@ -221,6 +235,11 @@ public class RMRMix implements Parcelable, Comparable<RMRMix> {
 
     public void setMixDjId(int mixDjId) {
         this.mixDjId = mixDjId;
+    }
+
+    /** The XML parser's text form; a non-numeric id throws NumberFormatException. */
+    public void setMixDjId(String mixDjId) {
+        setMixDjId(Integer.parseInt(mixDjId));
     }
 
     public String getMixDjName() {
@@ -255,6 +274,11 @@ public class RMRMix implements Parcelable, Comparable<RMRMix> {
 
     public void setMixLength(int mixLength) {
         this.mixLength = mixLength;
+    }
+
+    /** The XML parser's text form; a non-numeric length throws NumberFormatException. */
+    public void setMixLength(String mixLength) {
+        setMixLength(Integer.parseInt(mixLength));
     }
 
     public String getMixLengthClass() {

@@ -43,6 +43,10 @@ public class RMRMixComment implements Parcelable {
                 .getColumnIndexOrThrow("comment_date")));
     }
 
+    /** An empty comment for the XML parser to fill. */
+    public RMRMixComment() {
+    }
+
     public RMRMixComment(Parcel parcel) {
         readFromParcel(parcel);
     }
@@ -86,6 +90,11 @@ public class RMRMixComment implements Parcelable {
         this.userId = userId;
     }
 
+    /** The XML parser's text form; a non-numeric id throws NumberFormatException. */
+    public void setUserId(String userId) {
+        setUserId(Integer.parseInt(userId));
+    }
+
     public String getUserName() {
         return StringUtil.returnValid(userName);
     }
@@ -108,6 +117,11 @@ public class RMRMixComment implements Parcelable {
 
     public void setCommentDate(long commentDate) {
         this.commentDate = commentDate;
+    }
+
+    /** The XML parser's text form, "yyyy-MM-dd HH:mm:ss", kept as epoch milliseconds. */
+    public void setCommentDate(String commentDate) {
+        setCommentDate(DateTime.parse(commentDate, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).getMillis());
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,6 +52,22 @@ public class RMRMixTrackListing implements Parcelable {
       }
 
       tracks.add(new RMRMixTrack(json));
+    }
+
+    setRMRMixTracks(tracks);
+  }
+
+  /** One listing of the tracklisting response: its "mix_id" and one object per track. */
+  public RMRMixTrackListing(JSONObject json) throws JSONException {
+    setId(json.getInt("mix_id"));
+
+    ArrayList<RMRMixTrack> tracks = new ArrayList<>();
+    Iterator<String> keys = json.keys();
+    while (keys.hasNext()) {
+      Object value = json.get(keys.next());
+      if (value instanceof JSONObject) {
+        tracks.add(new RMRMixTrack((JSONObject) value));
+      }
     }
 
     setRMRMixTracks(tracks);

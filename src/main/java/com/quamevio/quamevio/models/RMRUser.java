@@ -102,12 +102,22 @@ public class RMRUser implements Parcelable {
         this.registerDate = registerDate;
     }
 
+    /** The XML parser's text form, "yyyy-MM-dd HH:mm:ss"; another shape throws IllegalArgumentException. */
+    public void setRegisterDate(String registerDate) {
+        setRegisterDate(DateTime.parse(registerDate, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).getMillis());
+    }
+
     public long getLastVisitDate() {
         return lastVisitDate;
     }
 
     public void setLastVisitDate(long lastVisitDate) {
         this.lastVisitDate = lastVisitDate;
+    }
+
+    /** The XML parser's text form, "yyyy-MM-dd HH:mm:ss"; another shape throws IllegalArgumentException. */
+    public void setLastVisitDate(String lastVisitDate) {
+        setLastVisitDate(DateTime.parse(lastVisitDate, DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).getMillis());
     }
 
     public int getSubscriptionLevel() {
@@ -126,6 +136,11 @@ public class RMRUser implements Parcelable {
         this.expireDate = expireDate;
     }
 
+    /** The XML parser's text form, "yyyy-MM-dd"; another shape throws IllegalArgumentException. */
+    public void setExpireDate(String expireDate) {
+        setExpireDate(DateTime.parse(expireDate, DateTimeFormat.forPattern("yyyy-MM-dd")).getMillis());
+    }
+
     public int getSubscriptionMonths() {
         return subscriptionMonths;
     }
@@ -140,6 +155,11 @@ public class RMRUser implements Parcelable {
 
     public void setSubscriptionStartDate(long subscriptionStartDate) {
         this.subscriptionStartDate = subscriptionStartDate;
+    }
+
+    /** The XML parser's text form, "yyyy-MM-dd"; another shape throws IllegalArgumentException. */
+    public void setSubscriptionStartDate(String subscriptionStartDate) {
+        setSubscriptionStartDate(DateTime.parse(subscriptionStartDate, DateTimeFormat.forPattern("yyyy-MM-dd")).getMillis());
     }
 
     public String getSubscriptionsDownloads() {

@@ -32,6 +32,7 @@ public class RMRPreferences {
     private static final String MIX_FINISHED = "mix_finished";
     private static final String NEW_MIXES_AVAILABLE = "new_mixes_available";
     private static final String SHOW_NEW_MIXES_DIALOG = "show_new_mixes_dialog";
+    private static final String NEW_MIXES = "new_mixes";
     private static final String ORDER_BY = "order_by";
     private static final String SEARCH_TAGS = "search_tags";
     private static final String LIMIT = "limit";
@@ -263,6 +264,11 @@ public class RMRPreferences {
 
     public static boolean newMixesAvailable(Context context) {
         return getSettings(context).getBoolean(NEW_MIXES_AVAILABLE, false);
+    }
+
+    /** Comma list of the ids whose info file was downloaded; empty when there are none. */
+    public static String getNewMixes(Context context) {
+        return getSettings(context).getString(NEW_MIXES, "");
     }
 
     public static boolean getShowNewMixesDialog(Context context) {

@@ -22,7 +22,7 @@ public class GetMyMixesTask extends GetExistingMixesTask {
     private String mixAccess;
 
     public GetMyMixesTask(Context ctx, TaskListener<List<RMRMix>> taskListener, String mixAccess) {
-        super(ctx, taskListener);
+        super(ctx, null, taskListener);
         this.mixAccess = mixAccess;
     }
 

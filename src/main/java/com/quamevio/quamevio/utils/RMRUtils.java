@@ -143,6 +143,11 @@ public class RMRUtils {
         return (mix != null);
     }
 
+    /** Whether the DJ's info file, "<djId>_dj_info.xml", was downloaded to the files dir. */
+    public static boolean djInfoExistsOnFs(Context context, String djId) {
+        return new File(context.getFilesDir(), djId + "_dj_info.xml").exists();
+    }
+
     public static boolean userIsPremium(Context context) {
         RMRUser aus = QuameVioDb.getInstance().getActiveUser(context.getContentResolver());
         // Only subscription level exactly 2 counts as premium. A missing active user is not
