@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.quamevio.quamevio.MixContentActivity;
+import com.quamevio.quamevio.activities.MixContentActivity;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.preferences.RMRPreferences;
@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Adds a mix to the user's collection through a server task, then records it locally. The task
@@ -45,7 +44,7 @@ public class GetMixDialog extends Dialog implements TaskListener<String>{
         // For any other context, activity stays null, and success shows a toast instead of the
         // follow-up dialog.
         if (context instanceof MixContentActivity){
-            activity = (com.quamevio.quamevio.MixContentActivity) context;
+            activity = (com.quamevio.quamevio.activities.MixContentActivity) context;
         }
 
     }
@@ -90,7 +89,7 @@ public class GetMixDialog extends Dialog implements TaskListener<String>{
 
 
     @Override
-    public void onTaskSuccess(String result) throws IOException, XmlPullParserException {
+    public void onTaskSuccess(String result) throws IOException {
         // LinkedList makes the split result resizable. Removing "" handles an empty preference,
         // which would otherwise leave a blank id.
         List<String> items = new LinkedList<String>(Arrays.asList(RMRPreferences.getUserSubsDownloads(context).split("\\s*,\\s*")));

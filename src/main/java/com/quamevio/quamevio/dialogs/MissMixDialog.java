@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.quamevio.quamevio.ContentActivity;
+import com.quamevio.quamevio.activities.NavigationActivity;
 import com.quamevio.quamevio.R;
-import com.quamevio.quamevio.delegates.AddCohortListener;
+import com.quamevio.quamevio.callbacks.AddCohortListener;
 import com.quamevio.quamevio.interfaces.SubscriptionListener;
 import com.quamevio.quamevio.models.RMRUser;
 import com.quamevio.quamevio.models.QuameVioDb;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class MissMixDialog extends Dialog implements android.view.View.OnClickListener, TaskListener<Integer> {
 
-	private ContentActivity activity;
+	private NavigationActivity activity;
 	private QuameVioDb mRMRDbHelper = QuameVioDb.getInstance();
 	private RelativeLayout loadingLayout;
 
@@ -53,7 +53,7 @@ public class MissMixDialog extends Dialog implements android.view.View.OnClickLi
 	private SubscriptionListener subscriptionListener;
 	private SubscriptionProcess mSubscriptionProcess;
 
-	public MissMixDialog(ContentActivity activity) {
+	public MissMixDialog(NavigationActivity activity) {
 		super(activity, R.style.DialogSlideAnim);
 		this.activity = activity;
 	}

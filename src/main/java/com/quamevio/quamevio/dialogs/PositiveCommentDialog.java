@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.quamevio.quamevio.ContentActivity;
+import com.quamevio.quamevio.activities.NavigationActivity;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.interfaces.SubscriptionListener;
-import com.quamevio.quamevio.listeners.AddCohortListener;
+import com.quamevio.quamevio.callbacks.AddCohortListener;
 import com.quamevio.quamevio.models.RMRUser;
 import com.quamevio.quamevio.preferences.RMRPreferences;
 import com.quamevio.quamevio.tasks.GetUserInfoTask;
@@ -32,7 +32,6 @@ import com.quamevio.quamevio.utils.purchase.IabResult;
 import java.io.IOException;
 
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Subscription offer dialog with yearly and monthly buttons. It also receives the PostPurchase
@@ -40,7 +39,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PositiveCommentDialog extends Dialog implements View.OnClickListener, TaskListener<Integer>{
 
-	private ContentActivity activity;
+	private NavigationActivity activity;
 	private CheckBox checkBoxShowAgain;
 	private SubscriptionListener mPurchaseFinishedListener;
 	private SubscriptionProcess mSubscriptionProcess;
@@ -49,7 +48,7 @@ public class PositiveCommentDialog extends Dialog implements View.OnClickListene
 	private int priceLevel;
 
 
-	public PositiveCommentDialog(ContentActivity activity)
+	public PositiveCommentDialog(NavigationActivity activity)
 	{
 
 		super(activity, R.style.DialogSlideAnim);
@@ -344,8 +343,7 @@ public class PositiveCommentDialog extends Dialog implements View.OnClickListene
 
 
 	@Override
-	public void onTaskSuccess(Integer multiplier) throws IOException,
-	XmlPullParserException {
+	public void onTaskSuccess(Integer multiplier) throws IOException {
 
 		// Multiplier 1 records 1 prepaid month and 2 records 12. Any other value leaves the
 		// preferences unchanged, but user info is still refreshed below.
@@ -374,7 +372,7 @@ public class PositiveCommentDialog extends Dialog implements View.OnClickListene
 		GetUserInfoTask getUserInfoTask = new GetUserInfoTask(activity, new TaskListener<RMRUser>() {
 
 			@Override
-			public void onTaskSuccess(RMRUser rmrUser) throws IOException, XmlPullParserException {		
+			public void onTaskSuccess(RMRUser rmrUser) throws IOException {		
 
 				RMRPreferences.setUserProperties(activity, rmrUser);
 

@@ -9,6 +9,10 @@ public class RMRPreferences {
     private static final String APP_TUTORIAL_SHOWN = "app_tutorial_shown";
     private static final String SEARCH_TERM = "search_term";
     private static final String SEARCH_BPM = "search_bpm";
+    private static final String SEARCH_LENGTH = "search_length";
+    private static final String SEARCH_EXPLICIT = "search_explicit";
+    private static final String DOWNLOAD_MIXES = "download_mixes";
+    private static final String USER_SUBS_DOWNLOADS = "user_subs_downloads";
     private static final String ALLOW_EXPLICIT = "allow_explicit";
     private static final String DOWNLOADED_MIXES = "downloaded_mixes";
     private static final String DOWNLOADING_MIXES = "downloading_mixes";
@@ -111,6 +115,40 @@ public class RMRPreferences {
 
     public static String getSearchBpm(Context context) {
         return getSettings(context).getString(SEARCH_BPM, "");
+    }
+
+    public static void setSearchLength(Context context, String searchLength) {
+        getSettingsEditor(context).putString(SEARCH_LENGTH, searchLength).commit();
+    }
+
+    public static String getSearchLength(Context context) {
+        return getSettings(context).getString(SEARCH_LENGTH, "");
+    }
+
+    public static void setSearchExplicit(Context context, String searchExplicit) {
+        getSettingsEditor(context).putString(SEARCH_EXPLICIT, searchExplicit).commit();
+    }
+
+    public static String getSearchExplicit(Context context) {
+        return getSettings(context).getString(SEARCH_EXPLICIT, "");
+    }
+
+    /** Comma list of the mix ids queued for download. */
+    public static void setDownloadMixes(Context context, String downloadMixes) {
+        getSettingsEditor(context).putString(DOWNLOAD_MIXES, downloadMixes).commit();
+    }
+
+    public static String getDownloadMixes(Context context) {
+        return getSettings(context).getString(DOWNLOAD_MIXES, "");
+    }
+
+    /** Comma list of the mix ids the user added to My Mixes. */
+    public static void setUserSubsDownloads(Context context, String userSubsDownloads) {
+        getSettingsEditor(context).putString(USER_SUBS_DOWNLOADS, userSubsDownloads).commit();
+    }
+
+    public static String getUserSubsDownloads(Context context) {
+        return getSettings(context).getString(USER_SUBS_DOWNLOADS, "");
     }
 
     public static void setAllowExplicit(Context context, boolean allowExplicit) {

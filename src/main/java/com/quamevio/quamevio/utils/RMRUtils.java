@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -131,6 +133,11 @@ public class RMRUtils {
         // Any result other than SUCCESS counts as unavailable, including when Play Services only
         // needs an update.
         return googleAPI.isGooglePlayServicesAvailable(context.getApplicationContext()) == ConnectionResult.SUCCESS;
+    }
+
+    public static boolean isConnectedToWiFi(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean hasNetworkConnection(Context context) {
