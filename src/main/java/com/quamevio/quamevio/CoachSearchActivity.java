@@ -1,9 +1,10 @@
 package com.quamevio.quamevio;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.quamevio.quamevio.activities.RMRPlayActivity;
 import com.quamevio.quamevio.adapters.TutorialScreenPagerAdapter;
 import com.quamevio.quamevio.fragments.CoachFragment;
 import com.viewpagerindicator.CirclePageIndicator;

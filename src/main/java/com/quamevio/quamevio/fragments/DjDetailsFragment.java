@@ -3,7 +3,7 @@ package com.quamevio.quamevio.fragments;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.quamevio.quamevio.MixContentActivity;
+import com.quamevio.quamevio.activities.MixContentActivity;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.RMRApplication;
 import com.quamevio.quamevio.adapters.GenericAdapter;
