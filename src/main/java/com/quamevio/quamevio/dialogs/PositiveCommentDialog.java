@@ -308,7 +308,7 @@ public class PositiveCommentDialog extends Dialog implements View.OnClickListene
 		// returned early.
 		if (clickedPaymentOption && RMRUtils.hasNetworkConnection(activity)) {
 
-			PostAddUserCohort postAddUserCohort = new PostAddUserCohort(activity, new AddCohortListener(), RMRPreferences.getUserId(activity), "18");
+			PostAddUserCohort postAddUserCohort = new PostAddUserCohort(activity, new AddCohortListener(), Integer.parseInt(RMRPreferences.getUserId(activity)), "18");
 			postAddUserCohort.execute();
 
 		}

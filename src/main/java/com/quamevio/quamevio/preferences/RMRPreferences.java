@@ -3,6 +3,9 @@ package com.quamevio.quamevio.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.quamevio.quamevio.models.QuameVioDb;
+import com.quamevio.quamevio.models.RMRUser;
+
 public class RMRPreferences {
 
     private static final String ALLOW_NOTIFICATIONS = "allow_notifications";
@@ -70,6 +73,7 @@ public class RMRPreferences {
 
 
     private static final String SEEN_PUSH_OPT_IN = "seen_push_opt_in";
+    private static final String SHOW_POSITIVE_COMMENT_DIALOG = "show_positive_comment_dialog";
 
     public static SharedPreferences getSettings(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
@@ -575,6 +579,49 @@ public class RMRPreferences {
 
     public static boolean hasRecommendations(Context context){
         return getSettings(context).getBoolean(HAS_RECOMMENDATIONS, false);
+    }
+
+    public static void setShowPositiveCommentDialog(Context context, boolean show) {
+        getSettingsEditor(context).putBoolean(SHOW_POSITIVE_COMMENT_DIALOG, show).apply();
+    }
+
+    // The signed-in user's account fields live in the database's active user row; these read and
+    // write that row.
+
+    private static RMRUser getActiveUser(Context context) {
+        return QuameVioDb.getInstance().getActiveUser(context.getContentResolver());
+    }
+
+    public static void setUserProperties(Context context, RMRUser user) {
+        QuameVioDb.getInstance().setUserProperties(context.getContentResolver(), user.getContentValues());
+    }
+
+    public static String getUserId(Context context) {
+        return Integer.toString(getActiveUser(context).getUserId());
+    }
+
+    public static String getUserCohorts(Context context) {
+        return getActiveUser(context).getCohortIds();
+    }
+
+    public static int getUserSubscriptionLevel(Context context) {
+        return getActiveUser(context).getSubscriptionLevel();
+    }
+
+    public static void setUserSubscriptionLevel(Context context, int level) {
+        RMRUser user = getActiveUser(context);
+        user.setSubscriptionLevel(level);
+        setUserProperties(context, user);
+    }
+
+    public static int getUserPrepaidMonths(Context context) {
+        return getActiveUser(context).getPrepaidMonths();
+    }
+
+    public static void setUserPrepaidMonths(Context context, int months) {
+        RMRUser user = getActiveUser(context);
+        user.setPrepaidMonths(months);
+        setUserProperties(context, user);
     }
 
 }
