@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +28,9 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.quamevio.quamevio.CoachSearchActivity;
-import com.quamevio.quamevio.ContentActivity;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.RMRApplication;
+import com.quamevio.quamevio.activities.NavigationActivity;
 import com.quamevio.quamevio.adapters.RecommendedMixesAdapter;
 import com.quamevio.quamevio.dialogs.FilterBpmDialog;
 import com.quamevio.quamevio.dialogs.FilterGenreDialog;
@@ -38,6 +38,7 @@ import com.quamevio.quamevio.dialogs.FilterLengthDialog;
 import com.quamevio.quamevio.dialogs.FilterLyricsDialog;
 import com.quamevio.quamevio.interfaces.ContentInterface;
 import com.quamevio.quamevio.interfaces.OnDialogDismiss;
+import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.preferences.RMRPreferences;
 import com.quamevio.quamevio.utils.FontLoader;
 import com.quamevio.quamevio.utils.StringUtil;
@@ -351,7 +352,7 @@ public class SearchFragment extends Fragment implements ContentInterface, OnDial
                 MixRecommendFragment mixRecommendFragment = new MixRecommendFragment();
                 // newInstance is called on a throwaway instance. Only its return value is added to
                 // the list.
-                fList.add(mixRecommendFragment.newInstance(mix, activity));
+                fList.add(mixRecommendFragment.newInstance(QuameVioDb.getInstance().getMix(activity.getContentResolver(), Integer.parseInt(mix)), activity));
             }
         }
 
@@ -509,6 +510,6 @@ public class SearchFragment extends Fragment implements ContentInterface, OnDial
         }
 
         // Open the search results screen
-        ((ContentActivity) activity).displayView(11);
+        ((NavigationActivity) activity).displayView(11);
     }
 }

@@ -13,6 +13,9 @@ public class RMRPreferences {
     private static final String SEARCH_TERM = "search_term";
     private static final String SEARCH_BPM = "search_bpm";
     private static final String SEARCH_LENGTH = "search_length";
+    private static final String SEARCH_GENRE = "search_genre";
+    private static final String SHOWN_COACH_GENRES = "shown_coach_genres";
+    private static final String SHOWN_COACH_SEARCH = "shown_coach_search";
     private static final String SEARCH_EXPLICIT = "search_explicit";
     private static final String DOWNLOAD_MIXES = "download_mixes";
     private static final String USER_SUBS_DOWNLOADS = "user_subs_downloads";
@@ -119,6 +122,30 @@ public class RMRPreferences {
 
     public static String getSearchBpm(Context context) {
         return getSettings(context).getString(SEARCH_BPM, "");
+    }
+
+    public static void setSearchGenre(Context context, String searchGenre) {
+        getSettingsEditor(context).putString(SEARCH_GENRE, searchGenre).commit();
+    }
+
+    public static String getSearchGenre(Context context) {
+        return getSettings(context).getString(SEARCH_GENRE, "");
+    }
+
+    public static void setShownCoachGenres(Context context, boolean shown) {
+        getSettingsEditor(context).putBoolean(SHOWN_COACH_GENRES, shown).commit();
+    }
+
+    public static boolean getShownCoachGeneres(Context context) {
+        return getSettings(context).getBoolean(SHOWN_COACH_GENRES, false);
+    }
+
+    public static void setShownCoachSearch(Context context, boolean shown) {
+        getSettingsEditor(context).putBoolean(SHOWN_COACH_SEARCH, shown).commit();
+    }
+
+    public static boolean getShownCoachSearch(Context context) {
+        return getSettings(context).getBoolean(SHOWN_COACH_SEARCH, false);
     }
 
     public static void setSearchLength(Context context, String searchLength) {
