@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.quamevio.quickcircle2.utils.QCircleUtils;
 import com.quamevio.quamevio.R;
-import com.quamevio.quamevio.RMRPlayActivity;
+import com.quamevio.quamevio.activities.RMRPlayActivity;
 import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.preferences.RMRPreferences;
 
@@ -133,11 +133,11 @@ public class QCircleActivity extends RMRPlayActivity {
         boolean mixHasChanged = !RMRPreferences.getLastPlayedMix(this).equals(Integer.toString(mix.getMixId()));
 
         if (mixHasChanged) {
-            loadMix(mix);
+            startMixStream(mix, 0);
         } else if (isMixFinished) {
-            loadMix(mix);
+            startMixStream(mix, 0);
         } else if (isMixPlaying) {
-            loadMix(mix);
+            startMixStream(mix, 0);
             play();
 
             RMRPreferences.setMixFinished(this, false);
@@ -158,7 +158,7 @@ public class QCircleActivity extends RMRPlayActivity {
             }
         }
 
-        loadMix(mix);
+        startMixStream(mix, 0);
         play();
 
         // We should reset the mix finished and mix paused preferences

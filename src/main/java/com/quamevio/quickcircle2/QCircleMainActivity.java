@@ -9,10 +9,10 @@ import com.quamevio.quickcircle2.fragments.QCircleEditMixFragment;
 import com.quamevio.quickcircle2.fragments.QCircleMixesFragment;
 import com.quamevio.quickcircle2.fragments.QCircleStaticImageFragment;
 import com.quamevio.quickcircle2.utils.RMRUtils;
-import com.quamevio.quamevio.ContentActivity;
-import com.quamevio.quamevio.MixContentActivity;
+import com.quamevio.quamevio.activities.NavigationActivity;
+import com.quamevio.quamevio.activities.MixContentActivity;
 import com.quamevio.quamevio.R;
-import com.quamevio.quamevio.WelcomeActivity;
+import com.quamevio.quamevio.activities.WelcomeActivity;
 import com.quamevio.quamevio.models.RMRMix;
 
 /**
@@ -245,19 +245,19 @@ public class QCircleMainActivity extends QCircleActivity implements QCircleMixes
     }
 
     private void exitToAppSearchMixesScreen() {
-        Intent intent = new Intent(this, ContentActivity.class);
+        Intent intent = new Intent(this, NavigationActivity.class);
         intent.putExtra("display_fragment", 2);
         exitToAppWithIntent(intent);
     }
 
     private void exitToAppAccountScreen() {
-        Intent intent = new Intent(this, ContentActivity.class);
+        Intent intent = new Intent(this, NavigationActivity.class);
         intent.putExtra("display_fragment", 5);
         exitToAppWithIntent(intent);
     }
 
     private void exitToAppShareScreen() {
-        Intent intent = new Intent(this, ContentActivity.class);
+        Intent intent = new Intent(this, NavigationActivity.class);
         intent.putExtra("display_fragment", 15);
         exitToAppWithIntent(intent);
     }

@@ -13,6 +13,8 @@ public class RMRPreferences {
     private static final String SEARCH_TERM = "search_term";
     private static final String SEARCH_BPM = "search_bpm";
     private static final String SEARCH_LENGTH = "search_length";
+    private static final String BPM_MIX = "bpm_mix";
+    private static final String MANUAL_MIX_BPM = "manual_mix_bpm";
     private static final String SEARCH_GENRE = "search_genre";
     private static final String SHOWN_COACH_GENRES = "shown_coach_genres";
     private static final String SHOWN_COACH_SEARCH = "shown_coach_search";
@@ -40,6 +42,7 @@ public class RMRPreferences {
     private static final String GO_TO_MIX_FRAGMENT = "go_to_mix_fragment";
     private static final String PLAYING_CIRCLE_CASE_CLOSED = "playing_circle_case_closed";
     private static final String MIX_FINISHED = "mix_finished";
+    private static final String MIX_PAUSED = "mix_paused";
     private static final String NEW_MIXES_AVAILABLE = "new_mixes_available";
     private static final String SHOW_NEW_MIXES_DIALOG = "show_new_mixes_dialog";
     private static final String NEW_MIXES = "new_mixes";
@@ -298,6 +301,24 @@ public class RMRPreferences {
         getSettingsEditor(context).putFloat(CURRENT_PERCENTAGE, percentage).commit();
     }
 
+    public static float getCurrentPercentage(Context context) {
+        return getSettings(context).getFloat(CURRENT_PERCENTAGE, 0);
+    }
+
+    /** Whether the mix plays at a BPM the user set for it. */
+    public static boolean getBpmMix(Context context) {
+        return getSettings(context).getBoolean(BPM_MIX, false);
+    }
+
+    /** The BPM the user set for the mix: "160", or "120 to 140 5%" for a mix whose BPM varies. */
+    public static void setManualMixBpm(Context context, String bpm) {
+        getSettingsEditor(context).putString(MANUAL_MIX_BPM, bpm).commit();
+    }
+
+    public static String getManualMixBpm(Context context) {
+        return getSettings(context).getString(MANUAL_MIX_BPM, "");
+    }
+
     public static void setBpmSetting(Context context, float bpm) {
         getSettingsEditor(context).putFloat(BPM_SETTINGS, bpm).commit();
     }
@@ -329,6 +350,14 @@ public class RMRPreferences {
 
     public  static void setMixFinished(Context context, boolean mixFinished){
         getSettingsEditor(context).putBoolean(MIX_FINISHED, mixFinished).commit();
+    }
+
+    public static boolean isMixFinished(Context context) {
+        return getSettings(context).getBoolean(MIX_FINISHED, false);
+    }
+
+    public static void setMixPaused(Context context, boolean mixPaused) {
+        getSettingsEditor(context).putBoolean(MIX_PAUSED, mixPaused).commit();
     }
 
     public static boolean newMixesAvailable(Context context) {

@@ -2,7 +2,7 @@ package com.quamevio.quickcircle2.adapter;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.FragmentStatePagerAdapter;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.quamevio.quickcircle2.fragments.QCircleMixFragment;
