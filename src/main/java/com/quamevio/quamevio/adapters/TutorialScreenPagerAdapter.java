@@ -2,27 +2,15 @@ package com.quamevio.quamevio.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.Arrays;
 
 /**
  * Pages through a fixed array of fragments, one per tutorial screen.
  */
-public class TutorialScreenPagerAdapter extends FragmentPagerAdapter {
-
-    private final Fragment[] fragments;
+public class TutorialScreenPagerAdapter extends RecommendedMixesAdapter {
 
     public TutorialScreenPagerAdapter(FragmentManager fm, Fragment[] fragments) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments[position];
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.length;
+        super(fm, Arrays.asList(fragments));
     }
 }

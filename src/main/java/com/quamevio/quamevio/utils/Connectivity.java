@@ -22,6 +22,11 @@ public class Connectivity {
         return info != null && info.isConnected();
     }
 
+    public static boolean isConnectedToWiFi(Context context) {
+        NetworkInfo info = getManager(context).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     /**
      * Wi-Fi and Ethernet count as fast; a mobile link counts when it reports enough bandwidth.
      */
