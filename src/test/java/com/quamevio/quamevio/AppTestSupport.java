@@ -109,13 +109,21 @@ public final class AppTestSupport {
 
     /**
      * Hands the services the app started their intents, as the device would: an intent service
-     * handles its intent, any other service is created once and then gets each start command.
+     * handles its intent, any other service is created once and then gets each start command
+     * until the app stops it. A stop is handled first: the app stops a service before it starts
+     * it again, never in the same step.
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-            try {
+        try {
+            for (Intent intent = shadowOf(app).getNextStoppedService(); intent != null; intent = shadowOf(app).getNextStoppedService()) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                if (service(type) != null) {
+                    services.remove(type).destroy();
+                }
+            }
+            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(type)) {
                     Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent();
@@ -127,9 +135,9 @@ public final class AppTestSupport {
                     }
                     controller.withIntent(intent).startCommand(0, 1);
                 }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
             }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

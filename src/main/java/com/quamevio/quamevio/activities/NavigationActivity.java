@@ -43,6 +43,7 @@ import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.models.RMRUser;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.preferences.RMRPreferences;
+import com.quamevio.quamevio.service.RMRPlaybackService;
 import com.quamevio.quamevio.tasks.GetUserInfoTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
 import com.quamevio.quamevio.utils.FontLoader;
@@ -98,6 +99,13 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_content);
+		isRunning = true;
+
+		// A screen that leaves the player for good (My Mixes or rating after the finish) says
+		// EXIT: the player service stops, so its ended state does not reach the next mix screen.
+		if (getIntent().getBooleanExtra("EXIT", false)) {
+			stopService(new Intent(this, RMRPlaybackService.class));
+		}
 
 		// Get the active user
 		activeUser = mRMRDbHelper.getActiveUser(getContentResolver());
@@ -211,6 +219,8 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 	 * 
 	 */
 	public void fillMenuOptions() {
+		// The saved user, so a purchase since the last read shows in the menu.
+		activeUser = mRMRDbHelper.getActiveUser(getContentResolver());
 		// Adding our menu items
 		menuItems = new ArrayList<MenuItem>();
 
@@ -231,6 +241,7 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 		menuItems.add(new MenuItem("REDEEM CODE", R.drawable.icon_menu_account, 14));
 		menuItems.add(new MenuItem("ACCOUNT", R.drawable.icon_menu_account, 5));
 		menuItems.add(new MenuItem("ABOUT", R.drawable.icon_menu_info, 6));
+		menuItems.add(new MenuItem("SHARE THE APP", R.drawable.icon_menu_share, 7));
 
 		// If user is logged in show logout, else show login
 		if (activeUser != null) {
@@ -359,6 +370,7 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 	protected void onDestroy() {
 
 		super.onDestroy();
+		isRunning = false;
 		try {
 
 			// Disposed only once setup has finished; errors are logged and ignored so destruction
@@ -407,6 +419,8 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 			// falls through to Home
 		case 1:
 			fragment = new HomeFragment();
+			// After the preferences wizard, Home learns it comes from there.
+			fragment.setArguments(getIntent().getExtras());
 			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: Home");
 			break;
 
@@ -478,8 +492,17 @@ public class NavigationActivity extends RMRPlayActivity implements GetMixProgres
 			fragment = new PromoCodeFragment();
 			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: Redeem");
 			break;
+		case 7:
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.setType("text/plain");
+			share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+			share.putExtra(Intent.EXTRA_TEXT, "I'm running to music that follows my pace on " + getString(R.string.app_name)
+					+ ": https://play.google.com/store/apps/details?id=" + getPackageName());
+			startActivity(Intent.createChooser(share, "Share the app"));
+			EventTracker.getInstance().trackEvent((RMRApplication) getApplication(), this, "Menu: Share the App");
+			// The share sheet opens over Home.
 		default:
-			// Codes with no screen of their own (share 7, after registration 9) open Home.
+			// Codes with no screen of their own (after registration 9) open Home, as does share 7.
 			fragment = new HomeFragment();
 			position = 1;
 			break;

@@ -1,6 +1,7 @@
 package com.quamevio.quamevio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -36,9 +38,13 @@ public class MixContentActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MixContentActivity openMix(int mixId) {
+        return mixScreen(mixId).get();
+    }
+
+    private ActivityController<MixContentActivity> mixScreen(int mixId) {
         Intent intent = new Intent(app, MixContentActivity.class);
         intent.putExtra("Mix", QuameVioDb.getInstance().getMix(app.getContentResolver(), mixId));
-        return Robolectric.buildActivity(MixContentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MixContentActivity.class, intent).setup();
     }
 
     /** What the playback service last broadcast about the player. */
@@ -69,6 +75,41 @@ public class MixContentActivityTest {
 
         screen.seekTo(900);
         AppTestSupport.waitFor("the seek", () -> playerInfo().getCurrentPosition() >= 900);
+    }
+
+    @Test
+    public void backFromAPlayingMixToTheMainScreenKeepsTheMusicPlaying() {
+        AppTestSupport.premiumUser("backplayer");
+        Robolectric.buildActivity(NavigationActivity.class).setup();
+        ActivityController<MixContentActivity> screen = mixScreen(104);
+        screen.get().findViewById(R.id.play_pause).performClick();
+        AppTestSupport.waitFor("the mix to play", () -> playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
+
+        screen.get().onBackPressed();
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+
+        int position = playerInfo().getCurrentPosition();
+        AppTestSupport.waitFor("the music to go on", () -> playerInfo().getCurrentPosition() > position);
+        assertEquals(RMRPlaybackService.STATE_PLAYING, playerInfo().getPlayerState());
+    }
+
+    @Test
+    public void afterAFinishedMixTheNextMixOpensAndPlays() {
+        AppTestSupport.premiumUser("nextmix");
+        MixContentActivity first = openMix(103);
+        first.findViewById(R.id.play_pause).performClick();
+        AppTestSupport.waitFor("the mix to play", () -> playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
+        first.findViewById(R.id.finish).performClick();
+        AppTestSupport.followTo(NavigationActivity.class);
+
+        MixContentActivity next = openMix(105);
+        next.findViewById(R.id.play_pause).performClick();
+
+        AppTestSupport.waitFor("the next mix to play", () -> playerInfo().getMixId() == 105
+                && playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
+        assertFalse(next.isFinishing());
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.quamevio.quamevio.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.ListView;
 
 import com.quamevio.quamevio.AppTestSupport;
 import com.quamevio.quamevio.R;
+import com.quamevio.quamevio.models.MenuItem;
 import com.quamevio.quamevio.models.QuameVioDb;
 
 import org.junit.Test;
@@ -26,5 +32,22 @@ public class NavigationActivityTest {
 
         AppTestSupport.followTo(WelcomeActivity.class);
         assertNull(QuameVioDb.getInstance().getActiveUser(home.getContentResolver()));
+    }
+
+    @Test
+    public void sharingTheAppFromTheMenuOpensTheShareSheetWithItsLink() {
+        NavigationActivity home = AppTestSupport.startLoggedIn("shareuser");
+        ListView menu = (ListView) home.findViewById(R.id.slider_menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("SHARE THE APP".equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + home.getPackageName()));
     }
 }

@@ -1,13 +1,16 @@
 package com.quamevio.quamevio.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.widget.ListView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.quamevio.quamevio.AppTestSupport;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.activities.NavigationActivity;
+import com.quamevio.quamevio.models.MenuItem;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.utils.APIUtils;
 
@@ -38,6 +41,9 @@ public class AccountFragmentTest {
 
         AppTestSupport.waitFor("the premium user", () ->
                 QuameVioDb.getInstance().getActiveUser(app.getContentResolver()).getSubscriptionLevel() == 2);
+        // The menu no longer offers the upgrade.
+        ListView menu = (ListView) home.findViewById(R.id.slider_menu_list);
+        assertFalse(((MenuItem) menu.getAdapter().getItem(0)).getTitle().contains("ROCKSTAR"));
         // The server recorded the purchase: a refresh from it keeps the user premium.
         APIUtils.fetchUserInfoAndRecommendedMixes(app, false, ok -> { });
         AppTestSupport.waitFor("the refreshed user", () ->
