@@ -31,6 +31,7 @@ import com.quamevio.quamevio.interfaces.InitialPreferencePlus;
 import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.models.RMRMixTag;
 import com.quamevio.quamevio.models.QuameVioDb;
+import com.quamevio.quamevio.preferences.RMRPreferences;
 import com.quamevio.quamevio.tasks.PostInitialPreferences;
 import com.quamevio.quamevio.tasks.wsaccess.BaseVolleyTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
@@ -247,6 +248,7 @@ public class InitialPreferencesActivity extends BaseActivity implements Callback
         BaseVolleyTask<JSONObject, JSONObject> task = new PostInitialPreferences(this, userId, jsonObject, new TaskListener<JSONObject>() {
             @Override
             public void onTaskSuccess(JSONObject response) throws IOException, JSONException {
+                RMRPreferences.setHasPreferences(getThis(), true);
                 onComplete(true);
             }
 
@@ -421,9 +423,10 @@ public class InitialPreferencesActivity extends BaseActivity implements Callback
                         RMRMixTag mixTag;
                         while (mixTagIterator.hasNext()) {
                             mixTag = mixTagIterator.next();
-                            // Stop at the first tag that is not a weight-3 match of the selected genre on a station
+                            // Pass over each tag that is not a weight-3 match of the selected genre on a
+                            // station, whatever the order the tags come in
                             if (!mix.isStation() || !"genre".equalsIgnoreCase(mixTag.getTagType()) || !mixTag.getTag().equalsIgnoreCase(letsGetMovingMap.get("genre").getCode()) || mixTag.getWeight() != 3) {
-                                break;
+                                continue;
                             }
                             if ("genre".equalsIgnoreCase(mixTag.getTagType()) && mixTag.getTag().equalsIgnoreCase(letsGetMovingMap.get("genre").getCode())) {
                                 wGenre += mixTag.getWeight();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quamevio.quamevio.R;
@@ -83,6 +84,8 @@ public class GenreImageAdapter extends BaseAdapter {
             isSaved = items.contains(genreList.get(position));
         }
         convertView2.setSelected(isSaved);
+        // The list checks its rows from its own states, so it learns the saved ones.
+        ((ListView) parent).setItemChecked(position, isSaved);
         checkBox.setChecked(isSaved);
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

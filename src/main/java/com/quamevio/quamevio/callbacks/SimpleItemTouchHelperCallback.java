@@ -30,7 +30,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        return adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        // The adapter moves the row itself; the helper is told that the move was made.
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        return true;
     }
 
     @Override

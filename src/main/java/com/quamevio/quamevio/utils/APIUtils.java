@@ -142,6 +142,7 @@ public class APIUtils {
             public void onTaskSuccess(List<String> result) {
                 // Stored as comma-joined ids. An empty list stores an empty string.
                 RMRPreferences.setRecommendedMixes(context, TextUtils.join(",", result));
+                RMRPreferences.setHasRecommendations(context, !result.isEmpty());
                 callback.call(true);
             }
 
@@ -203,7 +204,7 @@ public class APIUtils {
                 poolExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        final String mixIds = QuameVioDb.getInstance().getNewMixIds(context.getContentResolver(), result);
+                        final String mixIds = QuameVioDb.getInstance().getNewMixIds(context.getContentResolver(), new ArrayList<>(result));
                         Log.d("RMR", mixIds);
 
                         // TOP 40 Random

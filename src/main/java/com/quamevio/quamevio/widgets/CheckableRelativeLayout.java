@@ -6,7 +6,8 @@ import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
 /**
- * A RelativeLayout that can be checked; its checked state is drawn through the activated state.
+ * A RelativeLayout that can be checked; its checked state is drawn through the activated state
+ * and passed on to its checkable children, so a tap on the row checks its box.
  */
 public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
 
@@ -29,6 +30,11 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
     public void setChecked(boolean checked) {
         this.checked = checked;
         setActivated(checked);
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof Checkable) {
+                ((Checkable) getChildAt(i)).setChecked(checked);
+            }
+        }
     }
 
     @Override

@@ -3,7 +3,11 @@ package com.quamevio.quamevio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitialPreferencesActivityTest {
@@ -53,6 +58,9 @@ public class InitialPreferencesActivityTest {
     public void exploringSendsTheChoicesToTheServerAndLandsOnHome() {
         welcome("explorer").findViewById(R.id.exploreButton).performClick();
         InitialPreferencesActivity wizard = AppTestSupport.followTo(InitialPreferencesActivity.class);
+        AppTestSupport.waitFor("the genres", () -> wizard.findViewById(R.id.genre_grid) != null);
+        // Next waits for a choice.
+        assertEquals(View.GONE, wizard.findViewById(R.id.nextButton).getVisibility());
 
         tap(wizard, R.id.genre_grid, 4); // rock
         tap(wizard, R.id.activitiesGrid, 0);
@@ -64,22 +72,27 @@ public class InitialPreferencesActivityTest {
         assertTrue(home.getIntent().getBooleanExtra("SHOULD_SHOW_OVERLAY_VIEW", false));
         // The server now recommends the rock mix first, from the chosen genre.
         assertEquals("104", RMRPreferences.getRecommendedMixes(app).split(",")[0]);
+        // Home shows the suggestions, and the small banner after the wizard.
+        assertEquals(View.VISIBLE, home.findViewById(R.id.suggestedStationsContainer).getVisibility());
+        ImageView banner = (ImageView) home.findViewById(R.id.bannerView);
+        assertEquals(R.drawable.small_banner, shadowOf(banner.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void gettingMovingWithAMatchedGenrePlaysItsStationWithTheMatchesQueued() {
+    public void gettingMovingWithAMatchedGenrePlaysItsStationsWithTheMatchesQueued() {
         welcome("runner").findViewById(R.id.getMovingButton).performClick();
         InitialPreferencesActivity wizard = AppTestSupport.followTo(InitialPreferencesActivity.class);
 
-        tap(wizard, R.id.genre_grid, 4); // rock: station 104 is tagged rock with weight 3
+        tap(wizard, R.id.genre_grid, 0); // edm: stations 101 and 106 are tagged edm with weight 3
         tap(wizard, R.id.feelingGrid, 0);
         tap(wizard, R.id.activitiesGrid, 0);
 
         MixContentActivity player = AppTestSupport.followTo(MixContentActivity.class);
-        assertEquals(104, ((RMRMix) player.getIntent().getParcelableExtra("Mix")).getMixId());
+        int played = ((RMRMix) player.getIntent().getParcelableExtra("Mix")).getMixId();
+        assertTrue(played == 101 || played == 106);
         assertTrue(player.getIntent().getBooleanExtra("COMES_FROM_INITIAL_PREFERENCES", false));
-        // Only the rock station is queued: the other stations' genres do not match.
-        assertEquals(Collections.singletonList(104), QuameVioDb.getInstance().getPlayQueue(app.getContentResolver()));
+        // Only the edm stations are queued: the other stations' genres do not match.
+        assertEquals(new HashSet<>(Arrays.asList(101, 106)), new HashSet<>(QuameVioDb.getInstance().getPlayQueue(app.getContentResolver())));
     }
 
     @Test

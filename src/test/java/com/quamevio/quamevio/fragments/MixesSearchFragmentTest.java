@@ -55,9 +55,13 @@ public class MixesSearchFragmentTest {
         NavigationActivity home = AppTestSupport.startLoggedIn("genreuser");
         home.findViewById(R.id.button_search_genre).performClick();
         ListView genres = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.genre_grid);
+        genres.measure(0, 0);
+        genres.layout(0, 0, 1000, 3000);
         for (int i = 0; i < genres.getAdapter().getCount(); i++) {
-            if ("Electronic".equals(genres.getAdapter().getItem(i))) {
-                ((CheckBox) genres.getAdapter().getView(i, null, genres).findViewById(R.id.check_mark)).setChecked(true);
+            if ("EDM".equals(genres.getAdapter().getItem(i))) {
+                // A tap on the row, as the list hands it on.
+                genres.performItemClick(genres.getChildAt(i), i, i);
+                assertTrue(((CheckBox) genres.getChildAt(i).findViewById(R.id.check_mark)).isChecked());
             }
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_see_mixes).performClick();

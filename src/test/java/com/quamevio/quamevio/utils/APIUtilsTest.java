@@ -7,6 +7,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 
 import com.quamevio.quamevio.AppTestSupport;
+import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.preferences.RMRPreferences;
 
 import org.junit.Test;
@@ -19,6 +20,20 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class APIUtilsTest {
+
+    @Test
+    public void onALaterStartTheLatestMixesStillListTheCatalogue() {
+        AppTestSupport.startServer();
+        final Application app = RuntimeEnvironment.getApplication();
+        APIUtils.getExistingMixesIds(app);
+        AppTestSupport.waitFor("the catalogue", () -> QuameVioDb.getInstance().getAllMixes(app.getContentResolver()).size() == 6);
+
+        // The next start asks again, with every mix already known.
+        RMRPreferences.setLatestMixes(app, "");
+        APIUtils.getExistingMixesIds(app);
+
+        AppTestSupport.waitFor("the latest mixes", () -> RMRPreferences.getLatestMixes(app).split(",").length == 6);
+    }
 
     @Test
     public void offlineTheLastAnswerIsReplayedFromTheCache() {
