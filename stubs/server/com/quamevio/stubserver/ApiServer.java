@@ -39,7 +39,8 @@ import javax.net.ssl.SSLServerSocket;
 /**
  * Stand-in for the app's web API, which can't be had here. It serves the endpoints the app calls
  * (api.stridebeat.example and api.musicapp.example), the partner sign-in page
- * (partner-auth.example) and the images and audio (media.example), on this machine's loopback, on
+ * (partner-auth.example), the partner's promo-code page (fitness-app.example and quamevio.com) and
+ * the images and audio (media.example), on this machine's loopback, on
  * the ports the app's addresses use (HTTPS 443, HTTP 80). Host names reach it through a hosts file
  * and its certificate through a trust store, both given to the JVM as settings.
  *
@@ -51,7 +52,6 @@ public final class ApiServer {
 
     private static final String AUTHORIZATION = "Basic "
             + Base64.getEncoder().encodeToString("API_USER:API_PASSWORD".getBytes(StandardCharsets.UTF_8));
-    private static ApiServer instance;
 
     private final File dir;
     private final JSONObject catalogue;
@@ -84,15 +84,13 @@ public final class ApiServer {
 
     /**
      * Starts the server once for this JVM, from the folder in the "stub.server.dir" setting (by
-     * default stubs/server), with the key store in "javax.net.ssl.trustStore".
+     * default stubs/server), with the key store in "javax.net.ssl.trustStore". A test with its own
+     * Robolectric sandbox loads this class again; the server already listening serves it too.
      */
-    public static synchronized ApiServer start() throws Exception {
-        if (instance == null) {
-            ApiServer server = new ApiServer(new File(System.getProperty("stub.server.dir", "stubs/server")));
-            server.listen();
-            instance = server;
+    public static void start() throws Exception {
+        if (System.getProperties().putIfAbsent("stub.server.listening", "true") == null) {
+            new ApiServer(new File(System.getProperty("stub.server.dir", "stubs/server"))).listen();
         }
-        return instance;
     }
 
     private void listen() throws Exception {
@@ -210,7 +208,7 @@ public final class ApiServer {
             if (host.equals("partner-auth.example")) {
                 return new Response(200, "text/html", authorizePage(params));
             }
-            if (host.equals("fitness-app.example")) {
+            if (host.equals("fitness-app.example") || host.equals("quamevio.com")) {
                 synchronized (this) {
                     return new Response(200, "text/html", redeemPage(params));
                 }

@@ -44,6 +44,7 @@ import com.quamevio.quamevio.models.RMRPlayerInfo;
 import com.quamevio.quamevio.models.RMRUser;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.preferences.RMRPreferences;
+import com.quamevio.quamevio.service.ExerciseRateDetectionService;
 import com.quamevio.quamevio.tasks.GetUserInfoTask;
 import com.quamevio.quamevio.tasks.PostAddUserMixTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
@@ -226,7 +227,8 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
     private void startExerciseRateMonitoring() {
         if (myBeatReceiverIsRegistered) return;
 
-        LocalBroadcastManager.getInstance(activity);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(myBeatBroadcastReceiver,
+                new IntentFilter(ExerciseRateDetectionService.INTENT_ACTION_EXERCISE_RATE_UPDATE));
 
         myBeatReceiverIsRegistered = true;
     }

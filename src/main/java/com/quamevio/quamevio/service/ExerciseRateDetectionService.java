@@ -306,9 +306,9 @@ public class ExerciseRateDetectionService extends Service {
     }
 
     private void broadcastRate() {
-        // Runs from the per-step thread and from the once-a-second sensor tick. Nothing is sent
-        // while counting is paused or stopped.
-        if(stepAlgorithm != null && stepAlgorithm.isCounting()) {
+        // Runs from the per-step thread and from the once-a-second sensor tick. The elapsed time
+        // is sent in every mode; steps only count while counting.
+        if(stepAlgorithm != null) {
 
             Intent intent = new Intent(INTENT_ACTION_EXERCISE_RATE_UPDATE);
             if (this.getMyBeatMode() == 2) {

@@ -215,8 +215,10 @@ public class RMRPlaybackService extends Service {
             return;
         }
 
+        // The rate updates carry the elapsed time while a mix plays, in every mode.
+        startService(new Intent(this, ExerciseRateDetectionService.class));
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-        IntentFilter filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter(ExerciseRateDetectionService.INTENT_ACTION_EXERCISE_RATE_UPDATE);
 
         lbm.registerReceiver(myBeatBroadcastReceiver, filter);
         myBeatReceiverIsRegistered = true;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-
 import android.widget.ListView;
 
 import com.quamevio.quamevio.AppTestSupport;
@@ -16,8 +15,13 @@ import com.quamevio.quamevio.models.QuameVioDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
@@ -34,20 +38,45 @@ public class NavigationActivityTest {
         assertNull(QuameVioDb.getInstance().getActiveUser(home.getContentResolver()));
     }
 
-    @Test
-    public void sharingTheAppFromTheMenuOpensTheShareSheetWithItsLink() {
-        NavigationActivity home = AppTestSupport.startLoggedIn("shareuser");
+    private static void tapMenu(NavigationActivity home, String title) {
         ListView menu = (ListView) home.findViewById(R.id.slider_menu_list);
         for (int i = 0; i < menu.getCount(); i++) {
-            if ("SHARE THE APP".equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+            if (title.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
                 menu.performItemClick(null, i, i);
             }
         }
+    }
+
+    @Test
+    public void sharingTheAppFromTheMenuOpensTheShareSheetWithItsLink() {
+        NavigationActivity home = AppTestSupport.startLoggedIn("shareuser");
+        tapMenu(home, "SHARE THE APP");
 
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + home.getPackageName()));
+    }
+
+    @Test
+    public void aCodeRedeemedFromTheMenuMakesTheUserPremium() throws Exception {
+        NavigationActivity home = AppTestSupport.startLoggedIn("menuredeemer");
+        tapMenu(home, "REDEEM CODE");
+        AppTestSupport.waitFor("the redeem screen", () -> home.findViewById(R.id.button_enter_code) != null);
+        home.findViewById(R.id.button_enter_code).performClick();
+        Intent page = shadowOf(home).getNextStartedActivityForResult().intent;
+
+        // The user redeems the code on the partner's page, as the browser engine would post it.
+        HttpURLConnection form = (HttpURLConnection) new URL(page.getStringExtra("url")).openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write("code=RUNFREE3".getBytes("UTF-8"));
+        assertTrue(new Scanner(form.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("Code accepted"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        web.onBackPressed();
+        shadowOf(home).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        AppTestSupport.waitFor("the premium user", () ->
+                QuameVioDb.getInstance().getActiveUser(home.getContentResolver()).getSubscriptionLevel() == 2);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,19 +16,24 @@ import android.widget.TextView;
 import com.quamevio.quamevio.AppTestSupport;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.activities.MixContentActivity;
+import com.quamevio.quamevio.dialogs.InterruptionDialog;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.models.RMRPlayerInfo;
 import com.quamevio.quamevio.preferences.RMRPreferences;
+import com.quamevio.quamevio.utils.APIUtils;
+import com.quamevio.quamevio.utils.RMRUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,37 @@ public class ExerciseRateDetectionServiceTest {
 
         AppTestSupport.waitFor("the tempo to follow", () -> RMRPreferences.getBpmSetting(app) > 0);
         assertTrue(RMRPreferences.getBpmSetting(app) <= 30f);
+        // Now playing shows the steps counted.
+        TextView steps = (TextView) screen.findViewById(R.id.text_step_count);
+        AppTestSupport.waitFor("the step count", () -> steps.getText().toString().matches("[1-9][0-9]*"));
+    }
+
+    /** The services' clock is the test's, so the minutes of a workout pass at once. */
+    @Test
+    @Config(instrumentedPackages = "com.quamevio.quamevio.service")
+    public void aFreeListenerPastTheIntervalIsInterrupted() {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        AppTestSupport.register("freelistener");
+        AppTestSupport.nextStartedActivity(10);
+        APIUtils.getExistingMixesIds(app);
+        AppTestSupport.waitFor("the catalogue", () -> QuameVioDb.getInstance().getMix(app.getContentResolver(), 102) != null);
+        Intent intent = new Intent(app, MixContentActivity.class);
+        intent.putExtra("Mix", QuameVioDb.getInstance().getMix(app.getContentResolver(), 102));
+        MixContentActivity screen = Robolectric.buildActivity(MixContentActivity.class, intent).setup().get();
+        screen.findViewById(R.id.button_now_playing).performClick();
+        AppTestSupport.waitFor("the mix to play", () -> playerState() == RMRPlaybackService.STATE_PLAYING
+                && AppTestSupport.service(ExerciseRateDetectionService.class) != null);
+
+        // The phone lies still while the mix plays on, a reading a second, past the interval.
+        for (long second = 0; second <= RMRUtils.getInterruptInterval(app); second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{0f, 0f, 9.81f}).setTimestamp(System.nanoTime()).build());
+        }
+
+        AppTestSupport.waitFor("the interruption", () -> ShadowDialog.getLatestDialog() instanceof InterruptionDialog);
     }
 
     @Test
