@@ -1,6 +1,7 @@
 package com.quamevio.quamevio;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.quamevio.quamevio.activities.LoginActivity;
 import com.quamevio.quamevio.activities.NavigationActivity;
 import com.quamevio.quamevio.activities.OffersActivity;
 import com.quamevio.quamevio.activities.RegisterActivity;
+import com.quamevio.quamevio.activities.WebViewActivity;
 import com.quamevio.quamevio.activities.WelcomeToFamilyActivity;
 import com.quamevio.quamevio.utils.APIUtils;
 import com.android.vending.billing.InAppBillingService;
@@ -33,9 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import java.util.function.BooleanSupplier;
 
@@ -183,6 +190,20 @@ public final class AppTestSupport {
         ((EditText) register.findViewById(R.id.reg_verify_password)).setText("secret1");
         register.findViewById(R.id.registerButton).performClick();
         return followTo(OffersActivity.class);
+    }
+
+    /**
+     * Redeems the code on the partner's page that the app opened, as the browser engine would post
+     * it, and leaves the page; returns the page's screen with its result.
+     */
+    public static WebViewActivity redeem(Intent page, String code) throws IOException {
+        HttpURLConnection form = (HttpURLConnection) new URL(page.getStringExtra("url")).openConnection();
+        form.setDoOutput(true);
+        form.getOutputStream().write(("code=" + code).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new Scanner(form.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("Code accepted"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        web.onBackPressed();
+        return web;
     }
 
     /** An account the server knows, registered through the app's own task. */

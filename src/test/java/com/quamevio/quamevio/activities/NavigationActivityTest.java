@@ -15,13 +15,8 @@ import com.quamevio.quamevio.models.QuameVioDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
@@ -67,13 +62,7 @@ public class NavigationActivityTest {
         home.findViewById(R.id.button_enter_code).performClick();
         Intent page = shadowOf(home).getNextStartedActivityForResult().intent;
 
-        // The user redeems the code on the partner's page, as the browser engine would post it.
-        HttpURLConnection form = (HttpURLConnection) new URL(page.getStringExtra("url")).openConnection();
-        form.setDoOutput(true);
-        form.getOutputStream().write("code=RUNFREE3".getBytes("UTF-8"));
-        assertTrue(new Scanner(form.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("Code accepted"));
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        web.onBackPressed();
+        WebViewActivity web = AppTestSupport.redeem(page, "RUNFREE3");
         shadowOf(home).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 
         AppTestSupport.waitFor("the premium user", () ->

@@ -13,10 +13,6 @@ import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.dialogs.IllegalBillingStateDialog;
 import com.quamevio.quamevio.models.QuameVioDb;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +63,7 @@ public class OffersActivityTest {
         shadowOf(offers).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 
-        // The user redeems the code on the partner's page, as the browser engine would post it.
-        HttpURLConnection form = (HttpURLConnection) new URL(page.getStringExtra("url")).openConnection();
-        form.setDoOutput(true);
-        form.getOutputStream().write("code=RUNFREE3".getBytes("UTF-8"));
-        assertTrue(new Scanner(form.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("Code accepted"));
-
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        web.onBackPressed();
+        WebViewActivity web = AppTestSupport.redeem(page, "RUNFREE3");
         shadowOf(offers).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 
         AppTestSupport.followTo(WelcomeToFamilyActivity.class);
