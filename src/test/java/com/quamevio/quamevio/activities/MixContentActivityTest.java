@@ -145,7 +145,10 @@ public class MixContentActivityTest {
         APIUtils.getMixesRatings(app);
         AppTestSupport.waitFor("the new average", () -> QuameVioDb.getInstance().getMix(app.getContentResolver(), 103).getMixVotes() == 2);
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_similar_mixes).performClick();
+        // The offer's button is wide enough to see and tap.
+        android.view.View similar = ShadowDialog.getLatestDialog().findViewById(R.id.button_similar_mixes);
+        AppTestSupport.waitFor("the offer's button", () -> similar.isShown() && similar.getWidth() > 100);
+        similar.performClick();
         AppTestSupport.waitFor("the similar mixes", () -> home.findViewById(R.id.list) != null
                 && ((RecyclerView) home.findViewById(R.id.list)).getAdapter() != null
                 && ((RecyclerView) home.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
