@@ -47,6 +47,12 @@ public class MixContentActivityTest {
         return Robolectric.buildActivity(MixContentActivity.class, intent).setup();
     }
 
+    /** Taps play on the mix screen and waits for the mix to play. */
+    private void play(MixContentActivity screen) {
+        screen.findViewById(R.id.play_pause).performClick();
+        AppTestSupport.waitFor("the mix to play", () -> playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
+    }
+
     /** What the playback service last broadcast about the player. */
     private RMRPlayerInfo playerInfo() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -82,8 +88,7 @@ public class MixContentActivityTest {
         AppTestSupport.premiumUser("backplayer");
         Robolectric.buildActivity(NavigationActivity.class).setup();
         ActivityController<MixContentActivity> screen = mixScreen(104);
-        screen.get().findViewById(R.id.play_pause).performClick();
-        AppTestSupport.waitFor("the mix to play", () -> playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
+        play(screen.get());
 
         screen.get().onBackPressed();
         screen.get().onBackPressed();
@@ -99,8 +104,7 @@ public class MixContentActivityTest {
     public void afterAFinishedMixTheNextMixOpensAndPlays() {
         AppTestSupport.premiumUser("nextmix");
         MixContentActivity first = openMix(103);
-        first.findViewById(R.id.play_pause).performClick();
-        AppTestSupport.waitFor("the mix to play", () -> playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
+        play(first);
         first.findViewById(R.id.finish).performClick();
         AppTestSupport.followTo(NavigationActivity.class);
 
@@ -131,8 +135,7 @@ public class MixContentActivityTest {
     public void finishingAndRatingFiveStarsUpdatesTheAverageAndShowsSimilarMixes() {
         AppTestSupport.premiumUser("rater1");
         MixContentActivity screen = openMix(103);
-        screen.findViewById(R.id.play_pause).performClick();
-        AppTestSupport.waitFor("the mix to play", () -> playerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING);
+        play(screen);
 
         screen.findViewById(R.id.finish).performClick();
         NavigationActivity home = AppTestSupport.followTo(NavigationActivity.class);
