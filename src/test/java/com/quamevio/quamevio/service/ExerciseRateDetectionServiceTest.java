@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class ExerciseRateDetectionServiceTest {
         for (long second = 0; second <= RMRUtils.getInterruptInterval(app); second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{0f, 0f, 9.81f}).setTimestamp(System.nanoTime()).build());
+                    .setValues(new float[]{0f, 0f, 9.81f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         }
 
         AppTestSupport.waitFor("the interruption", () -> ShadowDialog.getLatestDialog() instanceof InterruptionDialog);
