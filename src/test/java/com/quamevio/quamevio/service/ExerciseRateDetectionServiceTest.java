@@ -72,6 +72,7 @@ public class ExerciseRateDetectionServiceTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.quamevio.quamevio.service")
     public void stepsAtASteadyCadenceMoveTheTempoTowardItWithinTheCap() {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -82,7 +83,7 @@ public class ExerciseRateDetectionServiceTest {
         AppTestSupport.waitFor("step detection", () -> AppTestSupport.service(ExerciseRateDetectionService.class) != null);
 
         // The phone in the runner's pocket: a jolt every 353 ms, 170 steps a minute.
-        long t = System.nanoTime();
+        long t = SystemClock.elapsedRealtimeNanos();
         for (int step = 0; step < 24; step++) {
             for (int sample = 0; sample < 17; sample++) {
                 float z = STRIDE[Math.min(sample, STRIDE.length - 1)];
