@@ -29,7 +29,7 @@ public class MixDetailsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MixContentActivity details(int mixId) {
-        AppTestSupport.startLoggedIn("details" + mixId + System.nanoTime() % 100000);
+        AppTestSupport.startLoggedIn("details" + mixId);
         Intent intent = new Intent(app, MixContentActivity.class);
         intent.putExtra("Mix", QuameVioDb.getInstance().getMix(app.getContentResolver(), mixId));
         return Robolectric.buildActivity(MixContentActivity.class, intent).setup().get();
