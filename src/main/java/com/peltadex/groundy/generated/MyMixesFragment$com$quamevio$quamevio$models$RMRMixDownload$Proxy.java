@@ -29,7 +29,7 @@ public class MyMixesFragment$com$quamevio$quamevio$models$RMRMixDownload$Proxy i
       Object groundyValue0 = resultData.get("com.peltadex.groundy.key.TASK_ID");
       // A missing task id falls back to 0.
       if (groundyValue0 == null) {
-        groundyValue0 = 0;
+        groundyValue0 = 0L;
       }
       long groundyCallbackParam0 = (Long) groundyValue0;
     ((MyMixesFragment) annotatedObject).onSuccess(groundyCallbackParam0);
@@ -37,7 +37,7 @@ public class MyMixesFragment$com$quamevio$quamevio$models$RMRMixDownload$Proxy i
     else if (annotationMethod == OnCancel.class) {
       Object groundyValue0 = resultData.get("com.peltadex.groundy.key.TASK_ID");
       if (groundyValue0 == null) {
-        groundyValue0 = 0;
+        groundyValue0 = 0L;
       }
       long groundyCallbackParam0 = (Long) groundyValue0;
     ((MyMixesFragment) annotatedObject).onCancel(groundyCallbackParam0);
@@ -51,7 +51,7 @@ public class MyMixesFragment$com$quamevio$quamevio$models$RMRMixDownload$Proxy i
       int groundyCallbackParam0 = (Integer) groundyValue0;
       Object groundyValue1 = resultData.get("com.peltadex.groundy.key.TASK_ID");
       if (groundyValue1 == null) {
-        groundyValue1 = 0;
+        groundyValue1 = 0L;
       }
       long groundyCallbackParam1 = (Long) groundyValue1;
     ((MyMixesFragment) annotatedObject).onProgress(groundyCallbackParam0, groundyCallbackParam1);
