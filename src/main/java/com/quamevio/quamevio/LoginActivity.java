@@ -250,6 +250,7 @@ public class LoginActivity extends RMRPlayActivity implements OnPartnerSelectedL
                                             graphUser.asMap().get("email").toString(), "", loginFromFacebook);
                                         loginUserTask.execute();
                                     } catch (Exception e) {
+                                        loginFromFacebook = false;
                                         showErrorMessage();
                                         loading.setVisibility(View.GONE);
                                     }
