@@ -278,8 +278,8 @@ public class MixContentActivity extends RMRPlayActivity implements
 
 	/**
 	 * Positions 2 and 13 hand off to NavigationActivity and finish this activity; 0, 4, 11 and 15
-	 * swap the fragment in frame_container. Any position that leaves no fragment logs an error and
-	 * falls back through onBackPressed().
+	 * swap the fragment in frame_container. Position 13 returns right after its handoff; any other
+	 * position that leaves no fragment logs an error and falls back through onBackPressed().
 	 */
 	public void displayView(int position) {
 		Fragment fragment = null;
@@ -310,7 +310,7 @@ public class MixContentActivity extends RMRPlayActivity implements
             startActivity(goToFinishActivity);
             finish();
             overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
-			break;
+			return;
 		case 15:
 			// Restarts the stream from the beginning unless this same mix is already playing
 			// (state 1).

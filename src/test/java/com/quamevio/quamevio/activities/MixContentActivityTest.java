@@ -117,6 +117,21 @@ public class MixContentActivityTest {
     }
 
     @Test
+    public void aMixOpenedFromAMailFinishesOnTheFinishScreenAlone() {
+        AppTestSupport.premiumUser("mailed");
+        Intent intent = new Intent(app, MixContentActivity.class);
+        intent.putExtra("Mix", QuameVioDb.getInstance().getMix(app.getContentResolver(), 103));
+        intent.putExtra("comesFromMail", "103");
+        MixContentActivity screen = Robolectric.buildActivity(MixContentActivity.class, intent).setup().get();
+        play(screen);
+
+        screen.findViewById(R.id.finish).performClick();
+
+        assertEquals(13, AppTestSupport.followTo(NavigationActivity.class).getIntent().getIntExtra("display_fragment", -1));
+        assertEquals(null, AppTestSupport.nextStartedActivity(1000));
+    }
+
+    @Test
     public void aFreeUserIsSentToTheOffersInsteadOfPlaying() {
         AppTestSupport.register("freeplayer");
         AppTestSupport.nextStartedActivity(10);
