@@ -324,7 +324,6 @@ public class RetrieveUserActivity extends RMRPlayActivity implements
 				// flags are set here or tasksAreCompleted could never pass.
 				existingMixesSynced = true;
 				ratingsSynced = true;
-				hottestSynced = true;
 				tagsSynced = true;
 				validateLogin();
 			}
@@ -337,7 +336,6 @@ public class RetrieveUserActivity extends RMRPlayActivity implements
 			mixIdsSynced = true;
 			existingMixesSynced = true;
 			ratingsSynced = true;
-			hottestSynced = true;
 			tagsSynced = true;
 			validateLogin();
 		}
@@ -347,7 +345,6 @@ public class RetrieveUserActivity extends RMRPlayActivity implements
 			mixIdsSynced = true;
 			existingMixesSynced = true;
 			ratingsSynced = true;
-			hottestSynced = true;
 			tagsSynced = true;
 			validateLogin();
 		}
@@ -566,6 +563,11 @@ public class RetrieveUserActivity extends RMRPlayActivity implements
 				finish();
 				overridePendingTransition(R.anim.right_slide_in,
 						R.anim.left_slide_out);
+			} else {
+				Intent i = new Intent(RetrieveUserActivity.this, LoginActivity.class);
+				startActivity(i);
+				finish();
+				overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
 			}
 
 		}
