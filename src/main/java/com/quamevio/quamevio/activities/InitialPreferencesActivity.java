@@ -359,6 +359,7 @@ public class InitialPreferencesActivity extends BaseActivity implements Callback
                     // With no match the dialog cannot be cancelled, so leaving goes only through
                     // OK, which opens the main screen.
                     if (RMRUtils.isEmpty(rmrMixList)) {
+                        dialog.dismiss();
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.unique_taste_title)
                                 .setMessage(R.string.unique_taste_message)
@@ -423,11 +424,6 @@ public class InitialPreferencesActivity extends BaseActivity implements Callback
                         RMRMixTag mixTag;
                         while (mixTagIterator.hasNext()) {
                             mixTag = mixTagIterator.next();
-                            // Pass over each tag that is not a weight-3 match of the selected genre on a
-                            // station, whatever the order the tags come in
-                            if (!mix.isStation() || !"genre".equalsIgnoreCase(mixTag.getTagType()) || !mixTag.getTag().equalsIgnoreCase(letsGetMovingMap.get("genre").getCode()) || mixTag.getWeight() != 3) {
-                                continue;
-                            }
                             if ("genre".equalsIgnoreCase(mixTag.getTagType()) && mixTag.getTag().equalsIgnoreCase(letsGetMovingMap.get("genre").getCode())) {
                                 wGenre += mixTag.getWeight();
                             }
@@ -439,7 +435,9 @@ public class InitialPreferencesActivity extends BaseActivity implements Callback
                             if ("activity".equalsIgnoreCase(mixTag.getTagType()) && Arrays.asList(((InitialPreferencePlus) letsGetMovingMap.get("activity")).getTags()).contains(mixTag.getTag())) {
                                 wActivity = Math.max(wActivity, mixTag.getWeight());
                             }
-                            totalWeight = wGenre + wMood + wActivity;
+                        }
+                        totalWeight = wGenre + wMood + wActivity;
+                        if (totalWeight > 0) {
                             mixWeightedList.add(new RMRMixWeighted(totalWeight, mix));
                         }
                     }

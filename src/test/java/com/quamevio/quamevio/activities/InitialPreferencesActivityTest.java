@@ -1,11 +1,13 @@
 package com.quamevio.quamevio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -106,6 +108,9 @@ public class InitialPreferencesActivityTest {
 
         AppTestSupport.waitFor("the alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("the processing dialog stays over the alert", shown instanceof ProgressDialog && shown.isShowing());
+        }
         alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.followTo(NavigationActivity.class);
     }
