@@ -135,7 +135,7 @@ public class LoadingActivity extends BaseActivity {
 
         // The host selects the target. For example, a link with host "search" and query
         // "?category_id=7" gives page 4. A missing host or "open" goes straight to the progress
-        // bar. Any other host leaves page at -1, so nothing is started.
+        // bar. Any other host leaves page at -1 and falls back to the progress bar.
         String path = mixUrl.getHost();
 
         if(path == null || path.equals("open")){
@@ -171,7 +171,7 @@ public class LoadingActivity extends BaseActivity {
             case 0:
                 id = mixUrl.getQueryParameter("id");
                 this.mixIdFromEmail = id;
-                // A mix link with a missing or empty id starts nothing.
+                // A mix link with a missing or empty id falls back to the progress bar.
                 if (id != null && !id.equals("")) {
                     // A mix already stored locally opens directly. Otherwise the progress bar runs
                     // first and then passes the id on.
@@ -187,6 +187,9 @@ public class LoadingActivity extends BaseActivity {
                     }
 
                     Log.v("Mix ID Encoded", mixIdFromEmail);
+                } else {
+                    goToMixDetail = false;
+                    new ShowCustomProgressBar(((LoadingActivity)getActivity())).execute();
                 }
                 break;
             case 1:
@@ -221,6 +224,8 @@ public class LoadingActivity extends BaseActivity {
                 overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
                 break;
             default:
+                goToMixDetail = false;
+                new ShowCustomProgressBar(((LoadingActivity)getActivity())).execute();
                 break;
         }
 
