@@ -266,7 +266,7 @@ public class LoginActivity extends BaseIFitActivity implements OnPartnerSelected
                     .enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
-                            Log.d(TAG, connectionResult.getErrorMessage());
+                            Log.d(TAG, String.valueOf(connectionResult.getErrorMessage()));
                             showErrorMessage();
                         }
                     })
