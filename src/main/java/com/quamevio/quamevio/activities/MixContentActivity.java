@@ -298,7 +298,9 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 			Log.e("MainActivity", "Error creating fragment");
 
 			// no fragment to show here, fall back to the back navigation
-			onBackPressed();
+			if (!isFinishing()) {
+				onBackPressed();
+			}
 		}
 	}
 
@@ -400,7 +402,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
             // In the three play branches, any subscription level other than 2 opens an offer
             // screen instead of playing. Legacy users get the one-time offer, cohort "98" the
             // 14-day offer, everyone else the 30-day offer.
-            if (activeUser.getSubscriptionLevel() != 2) {
+            if (activeUser == null || activeUser.getSubscriptionLevel() != 2) {
                 if (RMRPreferences.getLegacyUser(this) == 1) {
                     Intent intent = new Intent(getActivity(), OffersActivity.class);
                     intent.putExtra("ONE_TIME_OFFER", true);
@@ -421,7 +423,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
                 displayView(4);
             }
 		} else if (currentView == 4 && getPlayerInfo().getMixId() == rmrMix.getMixId()) {
-            if (activeUser.getSubscriptionLevel() != 2) {
+            if (activeUser == null || activeUser.getSubscriptionLevel() != 2) {
                 if (RMRPreferences.getLegacyUser(this) == 1) {
                     Intent intent = new Intent(getActivity(), OffersActivity.class);
                     intent.putExtra("ONE_TIME_OFFER", true);
@@ -441,7 +443,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
                 play();
             }
 		} else if (Connectivity.isConnected(this) || RMRUtils.isDownloadedMix(this, rmrMix)) {
-            if (activeUser.getSubscriptionLevel() != 2) {
+            if (activeUser == null || activeUser.getSubscriptionLevel() != 2) {
                 if (RMRPreferences.getLegacyUser(this) == 1) {
                     Intent intent = new Intent(getActivity(), OffersActivity.class);
                     intent.putExtra("ONE_TIME_OFFER", true);
