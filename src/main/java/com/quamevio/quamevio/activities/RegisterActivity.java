@@ -385,9 +385,9 @@ public class RegisterActivity extends BaseIFitActivity implements
                     new PostUserRegistration(
                             RegisterActivity.this,
                             userRegistrationListener,
-                            mUsernameText.getText().toString(),
-                            mEmailText.getText().toString(),
-                            mFirstNameText.getText().toString(),
+                            uName,
+                            email,
+                            fName,
                             mPasswordText.getText().toString()).execute();
                 } else {
                     showToast("You need network connectivity to register");
@@ -577,11 +577,11 @@ public class RegisterActivity extends BaseIFitActivity implements
                         String cohorts = result.getCohortIds();
                         boolean hasCohorts = RMRUtils.isNotEmpty(result.getCohortIds());
 
-                        if (hasCohorts && cohorts.contains("98")) {
+                        if (hasCohorts && RMRUtils.valueInString(cohorts, "98")) {
                             Intent i = new Intent(getActivity(), OffersActivity.class);
                             i.putExtra("AFTER_14_DAYS", true);
                             startActivity(i);
-                        } else if (hasCohorts && cohorts.contains("99")) {
+                        } else if (hasCohorts && RMRUtils.valueInString(cohorts, "99")) {
                             Intent i = new Intent(getActivity(), OffersActivity.class);
                             i.putExtra("AFTER_30_DAYS", true);
                             startActivity(i);
@@ -633,6 +633,7 @@ public class RegisterActivity extends BaseIFitActivity implements
             loading.setVisibility(View.VISIBLE);
         } else {
             // Something went wrong
+            isGoogleRegistration = false;
             Snackbar.make(findViewById(android.R.id.content), "Something went wrong signing in to Google", Snackbar.LENGTH_SHORT).show();
         }
     }
