@@ -146,7 +146,7 @@ public class WebViewActivity extends RMRPlayActivity {
             // EXTRA_EMAIL takes an array, so the single "to" value is wrapped.
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-            emailIntent.putExtra(Intent.EXTRA_CC, mt.getCc());
+            emailIntent.putExtra(Intent.EXTRA_CC, new String[]{mt.getCc()});
             emailIntent .putExtra(Intent.EXTRA_TEXT, mt.getBody());
             startActivity(emailIntent);
         }
