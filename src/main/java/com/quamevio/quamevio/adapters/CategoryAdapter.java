@@ -75,9 +75,12 @@ public class CategoryAdapter extends BaseAdapter {
 		if (position < icon_list.length) {
 			icon.setImageResource(icon_list[position]);
 		} else {
-			// An empty image string skips the load entirely and leaves the icon view as it is.
+			// An empty image string skips the load entirely and clears the icon view.
 			if (!category.getImage().isEmpty()) {
 				Picasso.with(context).load(category.getImage()).into(icon);
+			} else {
+				Picasso.with(context).cancelRequest(icon);
+				icon.setImageDrawable(null);
 			}
 		}
 
