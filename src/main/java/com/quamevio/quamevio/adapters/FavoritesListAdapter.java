@@ -92,9 +92,11 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<MixViewHolder> im
         } else {
             // Apply custom sort, using a map
             Map<Integer, RMRMix> map = new TreeMap<>();
+            int next = list.size();
             for (RMRMix mix : mMixes) {
                 // Ids are compared as text, so stored ids must be plain decimal strings.
-                map.put(list.indexOf(String.valueOf(mix.getMixId())), mix);
+                int index = list.indexOf(String.valueOf(mix.getMixId()));
+                map.put(index < 0 ? next++ : index, mix);
             }
             // Use the sorted map to create a list
             mMixes = new ArrayList<>(map.values());
@@ -191,7 +193,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<MixViewHolder> im
 
         // Download Progress
         if (RMRUtils.valueInString(RMRPreferences.getDownloadingMixes(context), String.valueOf(mix.getMixId()))) {
-            holder.downloadContainer.setVisibility(View.GONE);
+            holder.downloadContainer.setVisibility(View.VISIBLE);
         } else {
             holder.downloadContainer.setVisibility(View.GONE);
             // Only rows that are not listed as downloading get the fade-in.
@@ -260,10 +262,13 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<MixViewHolder> im
             @Override
             public void onTaskSuccess(String string) throws IOException, JSONException {
                 // Notify user about successful removal
-                mRemoveListener.onMixRemoved(position, mixToRemove);
+                int current = mMixes.indexOf(mixToRemove);
+                mRemoveListener.onMixRemoved(current, mixToRemove);
                 // Remove mix from adapter
-                mMixes.remove(position);
-                notifyItemRemoved(position);
+                if (current > -1) {
+                    mMixes.remove(current);
+                    notifyItemRemoved(current);
+                }
             }
 
             @Override
