@@ -20,10 +20,9 @@ import java.util.ArrayList;
 public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> {
 
 	/**
-	 * This field is static, so every instance uses the inflater from the most recently constructed
-	 * adapter.
+	 * Each adapter keeps the inflater from the context it was constructed with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<RMRMixTrack> tracks;
 
 	public TrackAdapter(Context context) {
