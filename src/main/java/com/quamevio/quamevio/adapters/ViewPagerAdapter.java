@@ -131,6 +131,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 		// Pages are removed rather than cached, so returning to a tab builds it again and reruns
 		// its task.
 		collection.removeView((View) view);
+		if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof MixAdapter) {
+			((MixAdapter) ((RecyclerView) view).getAdapter()).getCursor().close();
+		}
 	}
 
 	/**
@@ -189,12 +192,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 				@Override
 				public void onItemClick(View view, int position) {
 					// Requires context to be a MixContentActivity; any other Context throws
-					// ClassCastException below. The queue is built and the item read before the
-					// cursor is closed, because both read from that cursor.
+					// ClassCastException below. The queue is built and the item read from the
+					// adapter's cursor, which stays open until the page is destroyed.
 					mRMRDbHelper.createMixQueue(context.getContentResolver(),adapter.getCursor(),position);
 					((MixContentActivity)context).rmrMix = adapter.getItem(position);
 					((MixContentActivity)context).displayView(11);
-					adapter.getCursor().close();
 				}
 			});
 		}
