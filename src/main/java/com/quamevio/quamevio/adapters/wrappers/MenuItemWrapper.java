@@ -23,6 +23,7 @@ public class MenuItemWrapper extends Wrapper<MenuItem> {
 	private ImageView image;
 	private TextView title;
 	private Context context;
+	private Integer layoutHeight;
 
 	public MenuItemWrapper(Context context, View row) {
 		super(context, row);
@@ -34,6 +35,10 @@ public class MenuItemWrapper extends Wrapper<MenuItem> {
 		// Visible items get an icon, a title and the regular face. A failure loading the face is
 		// only logged, and the title keeps its default font.
 		if (object.isViewVisible()) {
+			if (layoutHeight != null) {
+				getLayout().getLayoutParams().height = layoutHeight;
+			}
+			getLayout().setVisibility(View.VISIBLE);
 			getImage().setImageResource(object.getDrawable());
 			getTitleText().setText(object.getTitle());
 
@@ -48,6 +53,9 @@ public class MenuItemWrapper extends Wrapper<MenuItem> {
 		} else {
 			// Hidden items collapse to zero height and GONE, so they take no space in the list.
 			getLayout().setBackgroundResource(object.getDrawable());
+			if (layoutHeight == null) {
+				layoutHeight = getLayout().getLayoutParams().height;
+			}
 			getLayout().getLayoutParams().height = 0;
 			getLayout().setVisibility(View.GONE);
 		}
