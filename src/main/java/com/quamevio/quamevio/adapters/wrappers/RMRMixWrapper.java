@@ -118,6 +118,8 @@ public class RMRMixWrapper extends Wrapper<RMRMix> {
 				getMixStatus().setVisibility(View.VISIBLE);
 
 				getMixDownloadBar().setVisibility(View.INVISIBLE);
+				getProgressPercentage().setVisibility(View.INVISIBLE);
+				getDownloadShadow().setVisibility(View.INVISIBLE);
 			} else {
 				boolean mixDownloading = false;
 				// The downloading list is comma separated, and spaces around commas are dropped.
@@ -154,6 +156,9 @@ public class RMRMixWrapper extends Wrapper<RMRMix> {
 			// GONE removes the status line's space entirely for mixes the user does not own.
 			getMixStatus().setVisibility(View.GONE);
 
+			getMixDownloadBar().setVisibility(View.INVISIBLE);
+			getProgressPercentage().setVisibility(View.INVISIBLE);
+			getDownloadShadow().setVisibility(View.INVISIBLE);
 		}
 
 		// Premium mixes show the premium badge when a premium length is set.
