@@ -143,6 +143,13 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// Release the last suggestion cursor; the next typed constraint supplies a new one.
+		((SimpleCursorAdapter) searchField.getAdapter()).changeCursor(null);
+	}
+
+	@Override
 	public void onClick(View v) {
 		
 		switch (v.getId()) {
