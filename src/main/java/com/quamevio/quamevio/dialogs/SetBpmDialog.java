@@ -28,6 +28,7 @@ import com.quamevio.quamevio.utils.RMRUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -169,6 +170,7 @@ public class SetBpmDialog extends Dialog implements android.view.View.OnClickLis
 					SetBpmDialog.this.matrix.postTranslate(dx, dy);
 					record.setImageBitmap(imageScaled);
 					record.setImageMatrix(SetBpmDialog.this.matrix);
+					record.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			}
 		});
@@ -219,6 +221,8 @@ public class SetBpmDialog extends Dialog implements android.view.View.OnClickLis
 					break;
 				case MotionEvent.ACTION_MOVE:
 					double currentAngle = getAngle(event.getX(), event.getY());
+					while (currentAngle - startAngle > 180) currentAngle -= 360;
+					while (startAngle - currentAngle > 180) currentAngle += 360;
 					// startAngle - currentAngle is positive when the angle decreases, i.e. a
 					// clockwise drag, which raises the value.
 					rotateImage((float) (startAngle - currentAngle));
@@ -311,7 +315,7 @@ public class SetBpmDialog extends Dialog implements android.view.View.OnClickLis
 		if(!bpmVaries && !bpmBuilds) {
 			// Turns the shown BPM back into a percent offset, e.g. 176 on a 160 mix gives (176 -
 			// 160) / 160 * 100 = 10.
-			tempo = (float) (((Integer.parseInt(fixedBpmValue.getText().toString())) - (Integer.parseInt(rmrMix.getMixBpm())))/(float)(Integer.parseInt(rmrMix.getMixBpm()))*100);
+			tempo = (float) (((Integer.parseInt(fixedBpmValue.getText().toString())) - (Integer.parseInt(rmrMix.getMixBpm().trim())))/(float)(Integer.parseInt(rmrMix.getMixBpm().trim()))*100);
 		}else{
 			tempo = Integer.parseInt(fixedBpmValue.getText().toString().split(" ")[1].replace("%", ""));
 		}
@@ -372,8 +376,8 @@ public class SetBpmDialog extends Dialog implements android.view.View.OnClickLis
 		@Override
 		protected Void doInBackground(Void... params) {
 		    URL url;
-		    URLConnection connection;
-		    InputStream in;
+		    URLConnection connection = null;
+		    InputStream in = null;
 			try {
 				url = new URL(rmrMix.getMixArt());
 				connection = url.openConnection();
@@ -383,6 +387,13 @@ public class SetBpmDialog extends Dialog implements android.view.View.OnClickLis
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
+				if (connection instanceof HttpURLConnection) {
+					((HttpURLConnection) connection).disconnect();
+				}
 			}
 			return null;
 		}
