@@ -116,6 +116,10 @@ public class DjDetailsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDjFound(RMRDj rmrDj)
     {
+        if (getView() == null)
+        {
+            return;
+        }
         // The mix count and list come from the local database for this DJ id, not from the lookup
         // result.
         final ArrayList<RMRMix> djMixes = mRMRDbHelper.getDjMixes(activity.getContentResolver(), rmrDj.getDjId());
