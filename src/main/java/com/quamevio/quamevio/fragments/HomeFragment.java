@@ -639,7 +639,7 @@ public class HomeFragment extends Fragment implements ContentInterface, OnDialog
         protected void onPostExecute(List<RMRMix> mixes) {
             HomeFragment homeFragment = reference.get();
 
-            if (homeFragment.homeView != null) {
+            if (homeFragment != null && homeFragment.homeView != null) {
                 //If this is the favorites scroll, hide the parent view if list size is 0
                 if (type == FAVORITE_STATIONS) {
                     LinearLayout holderFavorites = (LinearLayout) homeFragment.homeView.findViewById(R.id.holder_favorite_stations);
@@ -738,7 +738,7 @@ public class HomeFragment extends Fragment implements ContentInterface, OnDialog
         @Override
         protected void onPostExecute(List<Fragment> recommended) {
             HomeFragment homeFragment = reference.get();
-            if (homeFragment.isAdded()) {
+            if (homeFragment != null && homeFragment.isAdded()) {
                 RecommendedMixesAdapter adapter = new RecommendedMixesAdapter(homeFragment.getChildFragmentManager(), recommended);
 
                 if (homeFragment.homeView != null) {
