@@ -146,7 +146,6 @@ public class MixDetailsFragment extends Fragment implements View.OnClickListener
                                 position);
                         ((MixContentActivity) activity).rmrMix = adapter.getItem(position);
                         ((MixContentActivity) activity).displayView(11);
-                        adapter.getCursor().close();
                     }
                 });
             }
@@ -154,10 +153,18 @@ public class MixDetailsFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onTaskFailure(Exception error) {
+            Log.e(LOG_TAG, "GetRecommendedMixesIdsTask.onTaskFailure()", error);
+            if (getView() != null) {
+                mSimilarMixList = (RecyclerView) getView().findViewById(R.id.recommended_mix_list);
+            }
         }
 
         @Override
         public void onTaskCancelled() {
+            Log.e(LOG_TAG, "GetRecommendedMixesIdsTask.onTaskCancelled()");
+            if (getView() != null) {
+                mSimilarMixList = (RecyclerView) getView().findViewById(R.id.recommended_mix_list);
+            }
         }
     };
 
@@ -590,5 +597,16 @@ public class MixDetailsFragment extends Fragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(activity);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSimilarMixList != null && mSimilarMixList.getAdapter() instanceof MixAdapter) {
+            MixAdapter adapter = (MixAdapter) mSimilarMixList.getAdapter();
+            if (adapter.getCursor() != null && !adapter.getCursor().isClosed()) {
+                adapter.getCursor().close();
+            }
+        }
     }
 }
