@@ -114,6 +114,10 @@ public class MixesSearchFragment extends Fragment implements ContentInterface, G
                     // Dismiss bubble
                     bubble.setVisibility(View.GONE);
 
+                    if (adapter == null || adapter.getItemCount() == 0) {
+                        return;
+                    }
+
                     // Open the first mix
                     Intent intent = new Intent(activity, MixContentActivity.class);
                     // adapter is assigned only in onPostExecute; this opens item 0 of the latest
