@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,8 +106,9 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             if ("com.quamevio.quamevio.BROADCAST_PLAYER_INFO".equals(intent.getAction())) {
                 if (intent.hasExtra("player_info")) {
-                    playerInfo = intent.getParcelableExtra("player_info");
-                    if (playerInfo.isEmpty()) return;
+                    RMRPlayerInfo receivedInfo = intent.getParcelableExtra("player_info");
+                    if (receivedInfo.isEmpty()) return;
+                    playerInfo = receivedInfo;
                     int playerState = getPlayerInfo().getPlayerState();
                     // Buttons are disabled on every broadcast and only state 1 turns them back on,
                     // so any other state leaves them off.
@@ -405,10 +407,15 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
         }
         // Registered in onResume and unregistered in onPause. The flags keep each unregister
         // matched to a register, because unregistering an unknown receiver throws.
-        // RECEIVER_NOT_EXPORTED keeps out broadcasts from other apps.
+        // Where supported, RECEIVER_NOT_EXPORTED keeps out broadcasts from other apps.
         if (!registeredMediaReceiver) {
-            activity.registerReceiver(mediaInfoReceiver, new IntentFilter(
-                    "com.quamevio.quamevio.BROADCAST_PLAYER_INFO"), Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                activity.registerReceiver(mediaInfoReceiver, new IntentFilter(
+                        "com.quamevio.quamevio.BROADCAST_PLAYER_INFO"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(mediaInfoReceiver, new IntentFilter(
+                        "com.quamevio.quamevio.BROADCAST_PLAYER_INFO"));
+            }
             registeredMediaReceiver = true;
         }
         showPresetTempo();
