@@ -84,7 +84,11 @@ public class PromoCodeFragment extends Fragment implements ContentInterface {
 				Intent intent = new Intent(activity, WebViewActivity.class);
 				intent.putExtra(TITLE, "Redeem Code");
 				// The web page gets the active user's id as the userid query parameter.
-				intent.putExtra(URL, "https://quamevio.com/partner.php?userid=" + mRMRDbHelper.getActiveUser(activity.getContentResolver()).getUserId());
+				RMRUser activeUser = mRMRDbHelper.getActiveUser(activity.getContentResolver());
+				if (activeUser == null) {
+					return;
+				}
+				intent.putExtra(URL, "https://quamevio.com/partner.php?userid=" + activeUser.getUserId());
 				intent.putExtra(REDEMPTION, true);
                 // The result comes back in onActivityResult below.
                 startActivityForResult(intent, WEB_VIEW_ACTIVITY);
