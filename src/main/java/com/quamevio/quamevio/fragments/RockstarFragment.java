@@ -87,9 +87,9 @@ public class RockstarFragment extends Fragment implements View.OnClickListener, 
         if (activeUser != null) {
             // The preferences are written before onBackPressed closes this screen.
             RMRPreferences.setGoToFragment(activity, 5);
-            // The mix position and mix id are stored only when the host's local class name matches
+            // The mix position and mix id are stored only when the host is the mix activity
             // and the arguments hold display_view.
-            if (activity.getLocalClassName().equals("MixContentActivity")) {
+            if (activity instanceof MixContentActivity) {
                 if (getArguments() != null && getArguments().containsKey("display_view")) {
                     RMRPreferences.setGoToMixFragment(activity, getArguments().getInt("display_view"));
                     RMRPreferences.setGoToMix(activity, ((MixContentActivity) activity).rmrMix.getMixId());
