@@ -393,7 +393,7 @@ public class QuameVioDb {
 		}
 
 		//Now we have a list of mixes no Duplicates no empties
-		Set<RMRMix> ss = new HashSet<RMRMix>(mixList.values());
+		Set<RMRMix> ss = new LinkedHashSet<RMRMix>(mixList.values());
 		mixes = new ArrayList<RMRMix>(ss);
 
 		Collections.reverse(mixes);
@@ -412,14 +412,14 @@ public class QuameVioDb {
 		String where = "tags LIKE '%all%'";
 		String sortBy = "mix_id DESC LIMIT 30";
 
-		//get list
-		Cursor mixCursor = resolver.query(QuameVio.Mixes.CONTENT_URI, null, where, null, sortBy);
-
 		//get user
 		RMRUser activeUser = getActiveUser(resolver);
 
 		//cohort ids of the user
-		String cohortIds = activeUser.getCohortIds();
+		String cohortIds = (activeUser != null) ? activeUser.getCohortIds() : "";
+
+		//get list
+		Cursor mixCursor = resolver.query(QuameVio.Mixes.CONTENT_URI, null, where, null, sortBy);
 
 
 		try {
@@ -798,7 +798,7 @@ public class QuameVioDb {
 
 	public void createMixQueue(ContentResolver resolver, List<RMRMix> mixes, int position) {
 		this.clearPlayQueue(resolver);
-	    List<RMRMix> mix_queue = (mixes.size() > 40) ? mixes.subList(Math.max(position - 20,0),Math.min(position + 20,mixes.size() - 1)) : mixes;
+	    List<RMRMix> mix_queue = (mixes.size() > 40) ? mixes.subList(Math.max(position - 20,0),Math.min(position + 20,mixes.size())) : mixes;
 		ContentValues values = new ContentValues();
 	
 		for(RMRMix mix : mix_queue) {
@@ -905,7 +905,7 @@ public class QuameVioDb {
 
 	public Set<Integer> getMixIdsWithTags(ContentResolver resolver, String tagsText)
 	{
-		Set<Integer> mixIds = new HashSet<Integer>();
+		Set<Integer> mixIds = new LinkedHashSet<Integer>();
 
 		String[] proj = {"mix_id"};
 
