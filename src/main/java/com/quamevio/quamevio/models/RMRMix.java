@@ -411,6 +411,11 @@ public class RMRMix implements Parcelable, Comparable<RMRMix> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getMixId();
+    }
+
     /**
      * Column names match those the cursor constructor reads. Booleans are stored as 1/0 to match
      * its "== 1" checks.
@@ -558,14 +563,8 @@ public class RMRMix implements Parcelable, Comparable<RMRMix> {
                     Double weight1 = mix1.getMixRating() / mix1.getMixVotes();
                     Double weight2 = mix2.getMixRating() / mix2.getMixVotes();
 
-                    // A NaN weight fails both tests, so it compares as equal to anything.
-                    if (weight1 > weight2) {
-                        return 1;
-                    } else if (weight1 < weight2) {
-                        return -1;
-                    } else {
-                        return 0;
-                    }
+                    // Double.compare places a NaN weight after every other weight.
+                    return Double.compare(weight1, weight2);
                 }
                 else if (StringUtil.isEmpty(Double.toString(mix1.getMixRating())) || StringUtil.isEmpty(Integer.toString(mix1.getMixVotes()))) {
                     return -1;
@@ -593,14 +592,7 @@ public class RMRMix implements Parcelable, Comparable<RMRMix> {
                     Double weight1 = mix1.getMixRating() / mix1.getMixVotes();
                     Double weight2 = mix2.getMixRating() / mix2.getMixVotes();
 
-                    if (weight1 > weight2) {
-                        return -1;
-                    } else if (weight1 < weight2) {
-                        return 1;
-                    }
-                    else {
-                        return 0;
-                    }
+                    return Double.compare(weight2, weight1);
                 }
                 else if (StringUtil.isEmpty(Double.toHexString(mix1.getMixRating())) || StringUtil.isEmpty(Integer.toString(mix1.getMixVotes()))) {
                     return 1;
