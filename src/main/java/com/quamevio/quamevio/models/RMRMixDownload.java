@@ -61,6 +61,11 @@ public class RMRMixDownload implements Parcelable {
     return (o instanceof RMRMixDownload) && (this.getMixId() == ((RMRMixDownload) o).getMixId());
   }
 
+  @Override
+  public int hashCode() {
+    return mixId;
+  }
+
   public void setProgress(int progress) {
     this.progress = progress;
   }
