@@ -66,7 +66,12 @@ public class RMRMixTrackListing implements Parcelable {
     while (keys.hasNext()) {
       Object value = json.get(keys.next());
       if (value instanceof JSONObject) {
-        tracks.add(new RMRMixTrack((JSONObject) value));
+        JSONObject track = (JSONObject) value;
+        Object begin = track.opt("track_begin");
+        if (begin instanceof String && ((String) begin).contains(":")) {
+          track.put("track_begin", parseDuration((String) begin));
+        }
+        tracks.add(new RMRMixTrack(track));
       }
     }
 
