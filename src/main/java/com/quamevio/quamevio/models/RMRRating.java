@@ -26,9 +26,9 @@ public class RMRRating implements Parcelable {
 
   public RMRRating(JSONObject object) throws JSONException {
     setMixId(object.getInt("mix_id"));
-    // The rating goes through getInt, so a fractional JSON value is truncated before it is stored
-    // in the double. For example, 3.7 becomes 3.
-    setRating(object.getInt("rating"));
+    // The rating goes through getDouble, so a fractional JSON value is stored in the double as is.
+    // For example, 3.7 stays 3.7.
+    setRating(object.getDouble("rating"));
     // The vote and download keys are optional. When one is absent, its count stays 0.
     if (object.has("number_votes")) {
       setVotes(object.getInt("number_votes"));
