@@ -102,7 +102,7 @@ public class XmlParser {
                         if(StringUtil.isNotEmpty(mixId)) {
                            try {
                                 mix.setMixId(Integer.parseInt(mixId));
-                            } catch (IllegalFormatException e) {
+                            } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -306,7 +306,7 @@ public class XmlParser {
                    if(StringUtil.isNotEmpty(trackIndex)) {
                        try {
                            mixTrack.setTrackIndex(Integer.parseInt(trackIndex));
-                        } catch (IllegalFormatException e) {
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                    }
@@ -686,7 +686,7 @@ public class XmlParser {
                         if(StringUtil.isNotEmpty(djId)) {
                             try {
                                 rmrDj.setDjId(Integer.parseInt(djId));
-                            } catch (IllegalFormatException e) {
+                            } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -1071,7 +1071,7 @@ public class XmlParser {
                         if(StringUtil.isNotEmpty(commentNumber)) {
                             try {
                                 mixComment.setCommentNumber(Integer.parseInt(commentNumber));
-                            } catch (IllegalFormatException e) {
+                            } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -1095,7 +1095,7 @@ public class XmlParser {
                         if(StringUtil.isNotEmpty(mix)) {
                             try {
                                 mixComment.setMixId(Integer.parseInt(mix));
-                            } catch (IllegalFormatException e) {
+                            } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
