@@ -15,6 +15,8 @@ public class RMRPlayerException extends Exception {
     public String getMessage() {
         switch (code){
             case 1:
+                return "Memory error";
+            case 4:
                 return "Buffer lost";
             case 5:
                 return "Handle is not a valid channel";
