@@ -312,7 +312,8 @@ public class RMRPreferences {
 
     /** The BPM the user set for the mix: "160", or "120 to 140 5%" for a mix whose BPM varies. */
     public static void setManualMixBpm(Context context, String bpm) {
-        getSettingsEditor(context).putString(MANUAL_MIX_BPM, bpm).commit();
+        getSettingsEditor(context).putString(MANUAL_MIX_BPM, bpm)
+                .putBoolean(BPM_MIX, bpm != null && !bpm.isEmpty()).commit();
     }
 
     public static String getManualMixBpm(Context context) {
