@@ -592,7 +592,7 @@ public class RMRProvider extends ContentProvider {
 		
 		/**
 		 * Each line is executed as one complete statement, so a statement split across lines
-		 * fails. The loop stops when ready() reports no buffered or immediately readable input.
+		 * fails. The loop stops at the end of the stream.
 		 * Returns the number of lines executed, which current callers ignore.
 		 */
 		private int executeSQLFromFile(Context context, int sqlFileID, SQLiteDatabase db) 
@@ -602,8 +602,8 @@ public class RMRProvider extends ContentProvider {
 			final BufferedReader reader = new BufferedReader(
 					new InputStreamReader(rawSql));
 			int count = 0;
-			while (reader.ready()) {
-				final String insertStmt = reader.readLine();
+			String insertStmt;
+			while ((insertStmt = reader.readLine()) != null) {
 				db.execSQL(insertStmt);
 				count++;
 			}
