@@ -29,6 +29,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.joda.time.DateTime;
 
@@ -50,7 +51,7 @@ public class DownloadService extends IntentService {
     private static final double SMOOTHING_FACTOR = 0.01;
 
     // store all the downloads that user has queued up so they can be distributed in different threads
-    private static Map<Integer, RMRMixDownload> downloads = new HashMap<>();
+    private static Map<Integer, RMRMixDownload> downloads = new ConcurrentHashMap<>();
 
     private DownloadManager manager;
     private NotificationManager notificationManager;
@@ -76,7 +77,7 @@ public class DownloadService extends IntentService {
         }
     }
 
-    public static void manageDownloads(Context context, RMRMix mix) {
+    public static synchronized void manageDownloads(Context context, RMRMix mix) {
         // get local references to downloads
         List<String> cachedMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getCachedMixes(context).split("\\s*,\\s*")));
 
@@ -101,20 +102,21 @@ public class DownloadService extends IntentService {
         Log.d(TAG, "Managing downloads will remove " + amountToRemove + " mixes");
 
         // start removing mixes from 0 to x, except currently selected mix
-        for(int i = 0; i < amountToRemove && i < cachedMixes.size(); i++) {
+        List<String> candidates = new ArrayList<>(cachedMixes);
+        for(int i = 0; i < amountToRemove && i < candidates.size(); i++) {
             if (i != currentIndex) {
-                RMRMix removeMix = RMRUtils.getMixById(context, Integer.parseInt(cachedMixes.get(i)));
+                RMRMix removeMix = RMRUtils.getMixById(context, Integer.parseInt(candidates.get(i)));
                 File mixPath = new File(RMRUtils.getMixStreamFile(context, removeMix));
 
                 // make sure that file exist before removing preferences - careful with this
                 if (mixPath.exists()) {
                     if (mixPath.delete()) {
-                        cachedMixes.remove(i);
+                        cachedMixes.remove(candidates.get(i));
 
                         Log.d(TAG, "Removing physical mix: " + removeMix.getMixTitle());
                     }
                 } else {
-                    cachedMixes.remove(i);
+                    cachedMixes.remove(candidates.get(i));
                     Log.d(TAG, "Removing preference mix: " + removeMix.getMixTitle());
                 }
 
@@ -165,12 +167,14 @@ public class DownloadService extends IntentService {
             downloads.put(mix.getMixId(), new RMRMixDownload(downloadId, mix.getMixId(), 0, 0));
 
             // download precached/currently being downloaded storage
-            List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(this).split("\\s*,\\s*")));
-            // Drops the empty entry left by splitting an empty preference; the set below drops a
-            // repeated id.
-            downloadingMixes.removeAll(Arrays.asList("", null));
-            downloadingMixes.add(mix.getMixId() + "");
-            RMRPreferences.setDownloadingMixes(this, TextUtils.join(",", new LinkedHashSet<String>(downloadingMixes)));
+            synchronized (DownloadService.class) {
+                List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(this).split("\\s*,\\s*")));
+                // Drops the empty entry left by splitting an empty preference; the set below drops a
+                // repeated id.
+                downloadingMixes.removeAll(Arrays.asList("", null));
+                downloadingMixes.add(mix.getMixId() + "");
+                RMRPreferences.setDownloadingMixes(this, TextUtils.join(",", new LinkedHashSet<String>(downloadingMixes)));
+            }
 
             Log.d(TAG, "Starting download thread for " + mix.getMixTitle());
 
@@ -193,10 +197,12 @@ public class DownloadService extends IntentService {
             downloads.put(mix.getMixId(), download);
 
             // download precached/currently being downloaded storage
-            List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(this).split("\\s*,\\s*")));
-            downloadingMixes.removeAll(Arrays.asList("", null));
-            downloadingMixes.add(mix.getMixId() + "");
-            RMRPreferences.setDownloadingMixes(this, TextUtils.join(",", new LinkedHashSet<String>(downloadingMixes)));
+            synchronized (DownloadService.class) {
+                List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(this).split("\\s*,\\s*")));
+                downloadingMixes.removeAll(Arrays.asList("", null));
+                downloadingMixes.add(mix.getMixId() + "");
+                RMRPreferences.setDownloadingMixes(this, TextUtils.join(",", new LinkedHashSet<String>(downloadingMixes)));
+            }
 
             // run progress
             final Runnable r = new Runnable() {
@@ -223,30 +229,32 @@ public class DownloadService extends IntentService {
                             broadcastDownloadProgress();
                         }
 
-                        // download precached/currently being downloaded storage
-                        List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(DownloadService.this).split("\\s*,\\s*")));
-                        downloadingMixes.remove(mix.getMixId() + "");
-                        downloadingMixes.removeAll(Arrays.asList("", null));
-                        Set<String> unique = new LinkedHashSet<String>(downloadingMixes);
-                        RMRPreferences.setDownloadingMixes(DownloadService.this, TextUtils.join(",", unique));
-
-                        File destination = RMRUtils.getDownloadPath(DownloadService.this);
-                        File source = new File(RMRUtils.getMixStreamFile(DownloadService.this, mix));
-                        File downloadDest = new File(destination, source.getName());
-
-                        // The mix moves from the cached to the downloaded list only if the cached
-                        // file exists and the rename succeeds; progress still ends at 100 either
-                        // way.
-                        if (source.exists() && source.renameTo(downloadDest)) {
+                        synchronized (DownloadService.class) {
                             // download precached/currently being downloaded storage
-                            Set<String> cached = new LinkedHashSet<>(Arrays.asList(RMRPreferences.getCachedMixes(DownloadService.this).split("\\s*,\\s*")));
-                            cached.remove(mix.getMixId() + "");
+                            List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(DownloadService.this).split("\\s*,\\s*")));
+                            downloadingMixes.remove(mix.getMixId() + "");
+                            downloadingMixes.removeAll(Arrays.asList("", null));
+                            Set<String> unique = new LinkedHashSet<String>(downloadingMixes);
+                            RMRPreferences.setDownloadingMixes(DownloadService.this, TextUtils.join(",", unique));
 
-                            Set<String> downloaded = new LinkedHashSet<>(Arrays.asList(RMRPreferences.getDownloadedMixes(DownloadService.this).split("\\s*,\\s*")));
-                            downloaded.add(mix.getMixId() + "");
+                            File destination = RMRUtils.getDownloadPath(DownloadService.this);
+                            File source = new File(RMRUtils.getMixStreamFile(DownloadService.this, mix));
+                            File downloadDest = new File(destination, source.getName());
 
-                            RMRPreferences.setDownloadedMixes(DownloadService.this, TextUtils.join(",", downloaded));
-                            RMRPreferences.setCachedMixes(DownloadService.this, TextUtils.join(",", cached));
+                            // The mix moves from the cached to the downloaded list only if the cached
+                            // file exists and the rename succeeds; progress still ends at 100 either
+                            // way.
+                            if (source.exists() && source.renameTo(downloadDest)) {
+                                // download precached/currently being downloaded storage
+                                Set<String> cached = new LinkedHashSet<>(Arrays.asList(RMRPreferences.getCachedMixes(DownloadService.this).split("\\s*,\\s*")));
+                                cached.remove(mix.getMixId() + "");
+
+                                Set<String> downloaded = new LinkedHashSet<>(Arrays.asList(RMRPreferences.getDownloadedMixes(DownloadService.this).split("\\s*,\\s*")));
+                                downloaded.add(mix.getMixId() + "");
+
+                                RMRPreferences.setDownloadedMixes(DownloadService.this, TextUtils.join(",", downloaded));
+                                RMRPreferences.setCachedMixes(DownloadService.this, TextUtils.join(",", cached));
+                            }
                         }
 
                         // finally
@@ -254,6 +262,7 @@ public class DownloadService extends IntentService {
                         download.setRemainingTime(0);
 
                         broadcastDownloadProgress();
+                        downloads.remove(mix.getMixId());
                     } catch(InterruptedException ex) {
                         ex.printStackTrace();
                     }
@@ -349,32 +358,44 @@ public class DownloadService extends IntentService {
                             // Explicit downloads are only added to the downloaded list and never
                             // trimmed; cached ones are appended last, then the cache is trimmed
                             // with this mix kept.
-                            if (isExplicit) {
-                                List<String> downloadedMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadedMixes(DownloadService.this).split("\\s*,\\s*")));
-                                downloadedMixes.removeAll(Arrays.asList("", null));
-                                downloadedMixes.add(mix.getMixId() + "");
-                                RMRPreferences.setDownloadedMixes(DownloadService.this, TextUtils.join(",", downloadedMixes));
-                            } else {
-                                List<String> cachedMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getCachedMixes(DownloadService.this).split("\\s*,\\s*")));
-                                cachedMixes.removeAll(Arrays.asList("", null));
-                                cachedMixes.add(mix.getMixId() + "");
-                                Set<String> unique = new LinkedHashSet<>(cachedMixes);
-                                RMRPreferences.setCachedMixes(DownloadService.this, TextUtils.join(",", unique));
+                            synchronized (DownloadService.class) {
+                                if (isExplicit) {
+                                    List<String> downloadedMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadedMixes(DownloadService.this).split("\\s*,\\s*")));
+                                    downloadedMixes.removeAll(Arrays.asList("", null));
+                                    downloadedMixes.add(mix.getMixId() + "");
+                                    RMRPreferences.setDownloadedMixes(DownloadService.this, TextUtils.join(",", downloadedMixes));
+                                } else {
+                                    List<String> cachedMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getCachedMixes(DownloadService.this).split("\\s*,\\s*")));
+                                    cachedMixes.removeAll(Arrays.asList("", null));
+                                    cachedMixes.add(mix.getMixId() + "");
+                                    Set<String> unique = new LinkedHashSet<>(cachedMixes);
+                                    RMRPreferences.setCachedMixes(DownloadService.this, TextUtils.join(",", unique));
 
-                                // will make sure to delete old downloads after new download is finished
-                                DownloadService.manageDownloads(DownloadService.this, mix);
+                                    // will make sure to delete old downloads after new download is finished
+                                    DownloadService.manageDownloads(DownloadService.this, mix);
+                                }
+
+                                List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(DownloadService.this).split("\\s*,\\s*")));
+                                downloadingMixes.remove(mix.getMixId() + "");
+                                downloadingMixes.removeAll(Arrays.asList("", null));
+                                Set<String> unique = new LinkedHashSet<>(downloadingMixes);
+                                RMRPreferences.setDownloadingMixes(DownloadService.this, TextUtils.join(",", unique));
                             }
-
-                            List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(DownloadService.this).split("\\s*,\\s*")));
-                            downloadingMixes.remove(mix.getMixId() + "");
-                            downloadingMixes.removeAll(Arrays.asList("", null));
-                            Set<String> unique = new LinkedHashSet<>(downloadingMixes);
-                            RMRPreferences.setDownloadingMixes(DownloadService.this, TextUtils.join(",", unique));
 
                             // Closed and set to null here so the check below does not close the
                             // same cursor twice.
                             c.close();
                             c = null;
+                        } else if (status == DownloadManager.STATUS_FAILED) {
+                            this.setDownloading(false);
+                            downloads.remove(mix.getMixId());
+
+                            synchronized (DownloadService.class) {
+                                List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(DownloadService.this).split("\\s*,\\s*")));
+                                downloadingMixes.remove(mix.getMixId() + "");
+                                downloadingMixes.removeAll(Arrays.asList("", null));
+                                RMRPreferences.setDownloadingMixes(DownloadService.this, TextUtils.join(",", new LinkedHashSet<>(downloadingMixes)));
+                            }
                         }
 
                         if (c != null) {
@@ -450,17 +471,19 @@ public class DownloadService extends IntentService {
         // goes out.
         if (downloads.size() > 0) {
             // delete mix
-            List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(this).split("\\s*,\\s*")));
-            List<String> downloadedMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadedMixes(this).split("\\s*,\\s*")));
+            synchronized (DownloadService.class) {
+                List<String> downloadingMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadingMixes(this).split("\\s*,\\s*")));
+                List<String> downloadedMixes = new ArrayList<>(Arrays.asList(RMRPreferences.getDownloadedMixes(this).split("\\s*,\\s*")));
 
-            downloadingMixes.remove(Integer.toString(mix.getMixId()));
-            downloadedMixes.remove(Integer.toString(mix.getMixId()));
+                downloadingMixes.remove(Integer.toString(mix.getMixId()));
+                downloadedMixes.remove(Integer.toString(mix.getMixId()));
 
-            Set<String> unique1 = new LinkedHashSet<>(downloadingMixes);
-            Set<String> unique2 = new LinkedHashSet<>(downloadedMixes);
+                Set<String> unique1 = new LinkedHashSet<>(downloadingMixes);
+                Set<String> unique2 = new LinkedHashSet<>(downloadedMixes);
 
-            RMRPreferences.setDownloadingMixes(this, TextUtils.join(",", unique1));
-            RMRPreferences.setDownloadedMixes(this, TextUtils.join(",", unique2));
+                RMRPreferences.setDownloadingMixes(this, TextUtils.join(",", unique1));
+                RMRPreferences.setDownloadedMixes(this, TextUtils.join(",", unique2));
+            }
 
             RMRMixDownload download = downloads.get(mix.getMixId());
 
