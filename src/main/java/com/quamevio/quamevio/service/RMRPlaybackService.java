@@ -235,10 +235,14 @@ public class RMRPlaybackService extends Service {
                 // one does not trigger.
                 if (elapsedTime > 0 && elapsedTime % RMRUtils.getInterruptInterval(RMRPlaybackService.this) == 0 && !RMRUtils.userIsPremium(RMRPlaybackService.this) && isPlaying() && !RMRUtils.userOwnsMix(RMRPlaybackService.this, internalMix.getMixId())) {
                     RMRPreferences.setShowInterruption(RMRPlaybackService.this, true);
+                    MediaPlayer mp = new MediaPlayer();
                     try{
-                        MediaPlayer mp = new MediaPlayer();
                         AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.audio_megan_shitty_ad);
-                        mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                        try {
+                            mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                        } finally {
+                            afd.close();
+                        }
                         mp.prepare();
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
@@ -263,6 +267,7 @@ public class RMRPlaybackService extends Service {
                         mp.start();
                     } catch (Exception e) {
                         Log.d(TAG, "Error playing audio ad");
+                        mp.release();
                     }
 
                     //fade down the music
@@ -442,6 +447,7 @@ public class RMRPlaybackService extends Service {
 
         try {
             unregisterReceiver(mHeadsetPlugReceiver);
+            mHeadsetPlugReceiver = null;
         } catch (Exception e) {
             mHeadsetPlugReceiver = null;
         }
@@ -687,7 +693,7 @@ public class RMRPlaybackService extends Service {
         currentState = STATE_BUFFERING;
 
         if (newMix && RMRUtils.isDownloadedMix(this, rmrMix)) {
-            playerInfo.setBufferProgress((int) (rmrMix.getTechnicalMixLength() / 100));
+            playerInfo.setBufferProgress(100);
             String path = RMRUtils.getMixStreamFile(this, rmrMix);
             // A file the user downloaded is preferred over the cached stream copy.
             if (RMRUtils.userDownloadedMix(this, rmrMix)) {
@@ -731,10 +737,11 @@ public class RMRPlaybackService extends Service {
         // from here on mChannel is the playable handle. With BASS_FX_FREESOURCE, freeing the tempo
         // stream also frees its source, which is why the frees in initStream and
         // startPlayingStream only need this one handle.
-        mChannel = BASS_FX.BASS_FX_TempoCreate(mChannel, BASS_FX.BASS_FX_FREESOURCE);
+        int sourceChannel = mChannel;
+        mChannel = BASS_FX.BASS_FX_TempoCreate(sourceChannel, BASS_FX.BASS_FX_FREESOURCE);
 
         if (mChannel == 0) {
-            BASS.BASS_StreamFree(mChannel);
+            BASS.BASS_StreamFree(sourceChannel);
             showSystemAlert();
             return;
         }
@@ -887,6 +894,8 @@ public class RMRPlaybackService extends Service {
                             }
                         }
                     }
+                    // Without a next mix from the play queue, the station starts over.
+                    nextIndex = 0;
                 } else {
                     nextIndex = Math.min(nextIndex, stationPlayQueue.size() - 1);
                 }
@@ -954,7 +963,7 @@ public class RMRPlaybackService extends Service {
         // Percent of the mix that must be buffered to cover the next three seconds. At 57 s into a
         // 600 s mix: (57 + 3) * 100 / 600 = 10, so play continues while buffer progress is at
         // least 10.
-        double threshold = ((getPlayerInfo().getCurrentPosition() + 3) * 100 / rmrMix.getTechnicalMixLength());
+        double threshold = ((getPlayerInfo().getCurrentPosition() + 3) * 100 / internalMix.getTechnicalMixLength());
 
         if (getPlayerInfo().getBufferProgress() >= threshold) {
             // A user pause is kept. Enough buffer starts the channel from any other state,
@@ -1040,7 +1049,7 @@ public class RMRPlaybackService extends Service {
                 playDataLog.setMixId(internalMix.getMixId());
                 playDataLog.setPlayDate(RMRUtils.getCurrentDateString("yy-MM-dd"));
                 db.addMixLog(getContentResolver(), playDataLog);
-            } else if (playDataLog != null && playerInfo != null && playDataLog.getMixId() != playerInfo.getMixId()) {
+            } else if (playDataLog != null && playerInfo != null && playDataLog.getMixId() != internalMix.getMixId()) {
                 playDataLog.setEndTime(playerInfo.getCurrentPosition());
                 playDataLog.setPlayType(playerInfo.getPlayMode());
                 db.updateMixLog(getContentResolver(), playDataLog);
@@ -1200,6 +1209,8 @@ public class RMRPlaybackService extends Service {
                                 }
                             }
                         }
+                        // Without a next mix from the play queue, the station starts over.
+                        nextIndex = 0;
                     } else {
                         nextIndex = Math.min(nextIndex, stationPlayQueue.size() - 1);
                     }
