@@ -57,9 +57,9 @@ public class RetrieveIndependentDataService extends IntentService {
             return;
         }
 
-        // AsyncTask.execute hands the block to the shared serial executor, so onHandleIntent
-        // returns at once and the service may stop while these calls still run in order.
-        AsyncTask.execute(new Runnable() {
+        // The block runs here on the service's worker thread, so onHandleIntent returns
+        // only after these calls have run in order.
+        new Runnable() {
             @Override
             public void run() {
                 // get all the mixes and ids as fast as possible
@@ -81,7 +81,7 @@ public class RetrieveIndependentDataService extends IntentService {
                 // build the user account behind the scenes
                 SyncUtils.createSyncAccount(getThis());
             }
-        });
+        }.run();
     }
 
     /**
