@@ -292,27 +292,25 @@ public class MediaSessionManager {
 
         // Update the RemoteViews that will reflect the current track and mix DJ name
         if (mix != null && playingMix != null) {
-            if (playbackService.isPlaying()) {
-                RMRMixTrack track = getPlayerInfo().getCurrentTrack();
-                if (track != null) {
-                    notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_one, track.getTrackTitle().trim());
-                    notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_two, track.getTrackArtist().trim());
-                    notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_three, mix.getMixTitle());
+            RMRMixTrack track = getPlayerInfo().getCurrentTrack();
+            if (track != null) {
+                notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_one, track.getTrackTitle().trim());
+                notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_two, track.getTrackArtist().trim());
+                notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_three, mix.getMixTitle());
 
-                    notificationContentView.setTextViewText(R.id.notification_base_line_one, track.getTrackTitle().trim());
-                    notificationContentView.setTextViewText(R.id.notification_base_line_two, track.getTrackArtist().trim());
-                } else {
-                    // fallback to mix title and mix dj name if the track is null
-                    notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_one, mix.getMixTitle());
-                    // In this fallback the title comes from mix, while the DJ name and BPM class
-                    // come from playingMix.
-                    notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_two, playingMix.getMixDjName());
-                    notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_three, playingMix.getMixBpmClass());
+                notificationContentView.setTextViewText(R.id.notification_base_line_one, track.getTrackTitle().trim());
+                notificationContentView.setTextViewText(R.id.notification_base_line_two, track.getTrackArtist().trim());
+            } else {
+                // fallback to mix title and mix dj name if the track is null
+                notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_one, mix.getMixTitle());
+                // In this fallback the title comes from mix, while the DJ name and BPM class
+                // come from playingMix.
+                notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_two, playingMix.getMixDjName());
+                notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_three, playingMix.getMixBpmClass());
 
-                    notificationContentView.setTextViewText(R.id.notification_base_line_one, mix.getMixTitle());
-                    notificationContentView.setTextViewText(R.id.notification_base_line_two, mix.getMixDjName());
+                notificationContentView.setTextViewText(R.id.notification_base_line_one, mix.getMixTitle());
+                notificationContentView.setTextViewText(R.id.notification_base_line_two, mix.getMixDjName());
 
-                }
             }
         }
 
@@ -483,7 +481,7 @@ public class MediaSessionManager {
         if (isRegistered) {
             return;
         }
-        if (mAudioManager == null) {
+        if (mAudioManager != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 initRemoteControlClient();
             }
@@ -609,15 +607,17 @@ public class MediaSessionManager {
             if (trackNumber != -1) {
                 builder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, trackNumber);
             }
-        } else {
+        } else if (playingMix != null) {
             // Without a current track, the mix's DJ name and title stand in for artist and title.
             builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, playingMix.getMixDjName());
             builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, playingMix.getMixTitle());
         }
 
-        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, playingMix.getMixDjName());
-        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, playingMix.getMixTitle());
-        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, playingMix.getTechnicalMixLength());
+        if (playingMix != null) {
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, playingMix.getMixDjName());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, playingMix.getMixTitle());
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, playingMix.getTechnicalMixLength());
+        }
 
         // Only player state 1 counts as playing here. onPlaybackStateChanged instead treats every
         // value but -1, 2 and 3 as playing.
@@ -690,7 +690,7 @@ public class MediaSessionManager {
             }
 
             // Update the RemoteViews that will reflect the current track and mix DJ name
-            if (playingItem != null) {
+            if (mix != null && playingItem != null) {
                 RMRMixTrack track = getPlayerInfo().getCurrentTrack();
                 if (track != null) {
                     notificationExtendedView.setTextViewText(R.id.notification_expanded_base_line_one, track.getTrackTitle());
@@ -721,7 +721,7 @@ public class MediaSessionManager {
             }
 
             // Update the RemoteViews that will reflect the current track and mix DJ name
-            if (playingItem != null) {
+            if (mix != null && playingItem != null) {
                 RMRMixTrack track = getPlayerInfo().getCurrentTrack();
                 if (track != null) {
                     notificationContentView.setTextViewText(R.id.notification_base_line_one, track.getTrackTitle());
