@@ -94,6 +94,8 @@ public class AddUserMixTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } catch (XmlPullParserException xppe) {
             Log.e("parser", "Failed to parse items", xppe);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
