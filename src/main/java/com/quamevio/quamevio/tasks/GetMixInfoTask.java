@@ -54,8 +54,20 @@ public class GetMixInfoTask extends StringVolleyTask<RMRMix> {
             if (root.canWrite() && !file.exists()) {
                 FileWriter filewriter = new FileWriter(file);
                 BufferedWriter out = new BufferedWriter(filewriter);
-                out.write(resultObj);
-                out.close();
+                boolean written = false;
+                try {
+                    out.write(resultObj);
+                    out.close();
+                    written = true;
+                } finally {
+                    if (!written) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                        file.delete();
+                    }
+                }
             }
 
         } catch (XmlPullParserException e) {
