@@ -53,6 +53,8 @@ public class ParseDjXmlFile extends AsyncTask<Void, Void, RMRDj> {
                 rmrDj = XmlParser.parseDjs(s).get(0);
 
                 Log.e("Piping", "ParseDjXmlFile.doInBackground() rmrDj.toString(): " + rmrDj.toString());
+            } catch (IndexOutOfBoundsException ioobe) {
+                Log.e(LOG_TAG, "ParseDjXmlFile.doInBackground(): no DJ in file for id " + djId, ioobe);
             } catch (FileNotFoundException fnfe) {
                 Log.e(LOG_TAG, "ParseDjXmlFile.doInBackground()", fnfe);
             } catch (XmlPullParserException xppe) {
@@ -77,6 +79,8 @@ public class ParseDjXmlFile extends AsyncTask<Void, Void, RMRDj> {
             String s2 = RMRUtils.streamToString(input);
             Log.w(LOG_TAG, "ParseDjXmlFile rawFile: " + s2);
             try {
+                input.close();
+                input = context.getResources().openRawResource(rID);
                 rmrDj = XmlParser.parseDj(null, input);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
