@@ -220,7 +220,7 @@ public abstract class BaseVolleyTask<RequestType, ResultType> implements Respons
 
         if (isImgUrl) {
             Log.i(TAG, "Image download was added to the Queue: " + req.getUrl());
-
+            reqQueue.add(req);
         } else {
             // Sequential requests from all tasks share one single-threaded queue.
             if (mustBeSequential) {
