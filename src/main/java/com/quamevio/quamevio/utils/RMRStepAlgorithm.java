@@ -104,7 +104,6 @@ public class RMRStepAlgorithm {
         // threshold.
         if (newSpm > 0 && movementDetected(std)) {
             if (newSpm > 110 && newSpm < 200) {
-                newSpm += Math.PI;
                 spmHistoryQueue.addFirst(newSpm);
             } else {
                 // Values outside 110–200 are doubled and kept only near the current cadence, e.g.
@@ -164,7 +163,7 @@ public class RMRStepAlgorithm {
 
         if (average > 0) {
             currentSpm = average;
-            if (isMyBeatSteps) {
+            if (isMyBeatSteps && mixBpm > 0) {
                 // Scale the playback speed by the ratio of the averaged steps and current bpm to the mix bpm
                 float scale = (bpm + average)/(2 * mixBpm);
 
