@@ -148,12 +148,15 @@ public class StepDisplayer implements StepListener {
                 // kept.
                 FileWriter filewriter = new FileWriter(file);
                 BufferedWriter out = new BufferedWriter(filewriter);
-                for (String s : lines) {
-                    out.write(s);
-                    out.newLine();
+                try {
+                    for (String s : lines) {
+                        out.write(s);
+                        out.newLine();
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
                 }
-                out.flush();
-                out.close();
             } else {
                 Log.e("TAG", "Failed to write steps info already exists ");
             }
