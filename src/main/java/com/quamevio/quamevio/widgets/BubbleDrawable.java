@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -48,6 +49,8 @@ public class BubbleDrawable extends Drawable {
 
     public void setColor(int color) {
         mColor = color;
+        mPaint.setColor(mColor);
+        mPaint.setAlpha(mAlpha);
     }
 
     /**
@@ -132,7 +135,7 @@ public class BubbleDrawable extends Drawable {
 
     /**
      * With width 300, corner 7 and pointer 70: left starts at 42 (apex 77), center at 115 (apex
-     * 150), right at 153 (apex 188). Any other alignment starts at 0.
+     * 150), right at 188 (apex 223). Any other alignment starts at 0.
      */
     private float pointerHorizontalStart() {
         float pointerHorStart = 0;
@@ -147,7 +150,7 @@ public class BubbleDrawable extends Drawable {
                 break;
             case TOP_RIGHT:
             case BOTTOM_RIGHT:
-                pointerHorStart = mBoxWidth - mCornerRad - (mPointerWidth * 2);
+                pointerHorStart = mBoxWidth - mCornerRad - mPointerWidth - (mPointerWidth / 2);
                 break;
         }
 
@@ -168,7 +171,7 @@ public class BubbleDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
 
-        final RectF box = new RectF(0, calculateBoxStartPoint(), mBoxWidth, mBoxHeight);
+        final RectF box = new RectF(0, calculateBoxStartPoint(), mBoxWidth, calculateBoxStartPoint() + mBoxHeight);
         canvas.drawRoundRect(box, mCornerRad, mCornerRad, mPaint);
 
         if (mPointerAlignment != NONE) {
@@ -190,17 +193,21 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 255;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
-     * The pointer height is always added to the bottom padding, whatever the alignment. For
-     * example, bottom 10 with pointer 40 gives 50.
+     * The pointer height is added to the top padding for top alignments and to the bottom padding
+     * otherwise. For example, bottom 10 with pointer 40 gives 50.
      */
     @Override
     public boolean getPadding(Rect padding) {
         padding.set(mBoxPadding);
-        padding.bottom += mPointerHeight;
+        if (calculateBoxStartPoint() > 0) {
+            padding.top += mPointerHeight;
+        } else {
+            padding.bottom += mPointerHeight;
+        }
         return true;
     }
 
@@ -211,7 +218,7 @@ public class BubbleDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         mBoxWidth = bounds.width();
-        mBoxHeight = getBounds().height() - mPointerHeight;
+        mBoxHeight = getBounds().height() - (mPointerAlignment == NONE ? 0 : mPointerHeight);
         super.onBoundsChange(bounds);
     }
 }
