@@ -52,17 +52,15 @@ public class GridRecyclerView extends RecyclerView {
             animationParams.count = count;
             animationParams.index = index;
             animationParams.columnsCount = ((GridLayoutManager) layoutManager).getSpanCount();
-            // This is integer division, so 7 items in 3 columns give 2 rows.
-            animationParams.rowsCount = count / animationParams.columnsCount;
+            // This rounds up, so 7 items in 3 columns give 3 rows.
+            animationParams.rowsCount = (count + animationParams.columnsCount - 1)
+                    / animationParams.columnsCount;
 
-            // Counting from the last item always puts that item in the last column and last row.
+            // Items fill rows from the first column, so a partial row is the last one.
             // With count 6 and 3 columns, index 0 maps to column 0, row 0, and index 5 to column
             // 2, row 1.
-            final int invertedIndex = count - 1 - index;
-            animationParams.column = animationParams.columnsCount - 1
-                    - (invertedIndex % animationParams.columnsCount);
-            animationParams.row = animationParams.rowsCount - 1
-                    - invertedIndex / animationParams.columnsCount;
+            animationParams.column = index % animationParams.columnsCount;
+            animationParams.row = index / animationParams.columnsCount;
         } else {
             super.attachLayoutAnimationParameters(child, params, index, count);
         }
