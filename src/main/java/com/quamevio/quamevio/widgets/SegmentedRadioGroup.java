@@ -11,6 +11,7 @@ public class SegmentedRadioGroup extends RadioGroup {
 
     public SegmentedRadioGroup(Context context) {
         super(context);
+        setOrientation(HORIZONTAL);
     }
 
     public SegmentedRadioGroup(Context context, AttributeSet attrs) {
