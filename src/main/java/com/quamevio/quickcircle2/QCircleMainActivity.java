@@ -48,6 +48,14 @@ public class QCircleMainActivity extends QCircleActivity implements QCircleMixes
     private Screen mCurrentScreen;
     private RMRMix mSelectedMix;
 
+    private final Handler mSplashHandler = new Handler();
+    private final Runnable mSplashRunnable = new Runnable() {
+        @Override
+        public void run() {
+            moveToInitialScreen();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,6 +63,21 @@ public class QCircleMainActivity extends QCircleActivity implements QCircleMixes
         setContentView(R.layout.activity_qcircle_main);
 
         showSplashScreen();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCurrentScreen == Screen.Splash) {
+            mSplashHandler.removeCallbacks(mSplashRunnable);
+            mSplashHandler.postDelayed(mSplashRunnable, SPLASH_DISPLAY_MILLIS);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mSplashHandler.removeCallbacks(mSplashRunnable);
+        super.onPause();
     }
 
     /**
@@ -144,14 +167,8 @@ public class QCircleMainActivity extends QCircleActivity implements QCircleMixes
         transaction.replace(R.id.fragment_container, QCircleStaticImageFragment.newInstance(QCircleStaticImageFragment.Type.Splash)).commit();
 
 
-        final Handler handler = new Handler();
         // The initial screen replaces the splash after SPLASH_DISPLAY_MILLIS.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                moveToInitialScreen();
-            }
-        }, SPLASH_DISPLAY_MILLIS);
+        mSplashHandler.postDelayed(mSplashRunnable, SPLASH_DISPLAY_MILLIS);
     }
 
     private void moveToInitialScreen() {
