@@ -199,7 +199,7 @@ public class QCircleEditMixFragment extends Fragment
             else
             {
                 mCurrentBPM = Integer.valueOf(RMRPreferences.getManualMixBpm(getActivity()));
-                mOriginalBPM = Integer.valueOf(RMRPreferences.getManualMixBpm(getActivity()));
+                mOriginalBPM = Integer.parseInt(mMix.getMixBpm().split(" ")[0]);
             }
         }
         else if(mHasVaryingBPM)
@@ -403,6 +403,20 @@ public class QCircleEditMixFragment extends Fragment
                     // Calculate the rotation angle
                     double currentAngle = getAngle(event.getX(), event.getY());
 
+                    // Keep the step within -180 to 180 degrees when the angle wraps between 360
+                    // and 0, and shift referenceAngle onto the same side.
+                    double delta = startAngle-currentAngle;
+                    if(delta > 180)
+                    {
+                        delta -= 360;
+                        referenceAngle -= 360;
+                    }
+                    else if(delta < -180)
+                    {
+                        delta += 360;
+                        referenceAngle += 360;
+                    }
+
                     // startAngle minus currentAngle is positive when the finger moves clockwise,
                     // which is also the sign Matrix uses to turn the image clockwise on screen, so
                     // the record follows the finger.
@@ -414,7 +428,7 @@ public class QCircleEditMixFragment extends Fragment
                         // The BPM changes by 1 for each 30 degrees turned past referenceAngle. The
                         // strict bound keeps it strictly inside the range: with 150 (range 120 to
                         // 180) it stops at 179 and at 121.
-                        if((startAngle-currentAngle)>0 && (mCurrentBPM+1)<mMaximumBPM)
+                        if(delta>0 && (mCurrentBPM+1)<mMaximumBPM)
                         {
                             if((referenceAngle-currentAngle)>30)
                             {
@@ -423,7 +437,7 @@ public class QCircleEditMixFragment extends Fragment
                                 referenceAngle = currentAngle;
                             }
                         }
-                        else if((startAngle-currentAngle)<0 && (mCurrentBPM-1)>mMinimumBPM)
+                        else if(delta<0 && (mCurrentBPM-1)>mMinimumBPM)
                         {
                             if((referenceAngle-currentAngle)<-30)
                             {
@@ -437,7 +451,7 @@ public class QCircleEditMixFragment extends Fragment
                     {
                         // In percentage mode the current percentage is read back from the label,
                         // and the bound is inclusive, so the value can reach -20% and +20%.
-                        if((startAngle-currentAngle)>0 && (Integer.parseInt(mTextViewBPM.getText().toString().split(" ")[1].replace("%", ""))+1)<=mMaximumBPM)
+                        if(delta>0 && (Integer.parseInt(mTextViewBPM.getText().toString().split(" ")[1].replace("%", ""))+1)<=mMaximumBPM)
                         {
                             if((referenceAngle-currentAngle)>30)
                             {
@@ -446,7 +460,7 @@ public class QCircleEditMixFragment extends Fragment
                                 referenceAngle = currentAngle;
                             }
                         }
-                        else if((startAngle-currentAngle)<0 && (Integer.parseInt(mTextViewBPM.getText().toString().split(" ")[1].replace("%",""))-1)>=mMinimumBPM)
+                        else if(delta<0 && (Integer.parseInt(mTextViewBPM.getText().toString().split(" ")[1].replace("%",""))-1)>=mMinimumBPM)
                         {
                             if((referenceAngle-currentAngle)<-30)
                             {
