@@ -241,7 +241,7 @@ public class QCircleMixFragment extends Fragment
                     {
                         // GONE after the fade, so the hidden layer takes no space and gets no
                         // touches.
-                        mViewInfo.setVisibility(View.GONE);
+                        if(mIsShowingDetails) mViewInfo.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -265,7 +265,7 @@ public class QCircleMixFragment extends Fragment
                     @Override
                     public void onAnimationEnd(Animator animation)
                     {
-                        mViewDetails.setVisibility(View.GONE);
+                        if(!mIsShowingDetails) mViewDetails.setVisibility(View.GONE);
                     }
 
                     @Override
