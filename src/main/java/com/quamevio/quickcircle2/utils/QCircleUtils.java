@@ -47,11 +47,6 @@ public class QCircleUtils {
      */
     private static int mYpos = -1;
 
-    private static View titleBackground = null;
-    private static TextView titleText = null;
-
-    private static Button backBtn;
-
     /**
      * Reads the cover window geometry from internal dimension resources. When the cover is not
      * available, the cached values are left as they were.
@@ -182,12 +177,11 @@ public class QCircleUtils {
 
     /**
      * The title band is 20% of the diameter tall and pinned to the top. The text is added after it
-     * so it draws on top. The background view is returned, not the text, and both are kept in
-     * static fields.
+     * so it draws on top. The background view is returned, not the text.
      */
     public static View addTitle(Context context, String titleStr, View parent) {
-        titleBackground = new View(context);
-        titleText = setTitle(context, titleStr, parent);
+        View titleBackground = new View(context);
+        TextView titleText = setTitle(context, titleStr, parent);
 
         int dia = getDiameter(context);
 
@@ -228,7 +222,7 @@ public class QCircleUtils {
      * height is 0.
      */
     public static Button addBackButton(Context context, View parent) {
-        backBtn = initBackButton(context);
+        Button backBtn = initBackButton(context);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -266,8 +260,8 @@ public class QCircleUtils {
     }
 
     public static int getDiameter(Context context) {
-        // Reloads only when the cached value is exactly -1.
-        if (mDiameter == -1)
+        // Reloads while no positive diameter is cached.
+        if (mDiameter <= 0)
             initCircleLayoutParam(context);
 
         return mDiameter;
