@@ -34,8 +34,11 @@ public class RMRUtils {
         boolean result = false;
 
         QuameVioDb dbHelper = QuameVioDb.getInstance();
-        // Assumes an active user exists; isUserLoggedIn treats a null user as logged out.
+        // A null user means nobody is logged in (as in isUserLoggedIn), so there are no mixes.
         RMRUser activeUser = dbHelper.getActiveUser(context.getContentResolver());
+        if (activeUser == null) {
+            return result;
+        }
 
         String userSubDownloadsString = activeUser.getSubscriptionsDownloads();
         String userMixAccessString = activeUser.getMixAccess();
