@@ -24,8 +24,7 @@ public class ExerciseRateDetection
     // rates)
     private int numSamples = 0;
     /**
-     * Stays 1 until the first analysed frame, so the first beat search and the first octave window
-     * use ratesShort[1].
+     * Stays 1 until the first analysed frame, so the first beat search uses ratesShort[1].
      */
     private int posHat = 1;// Index of rateHat in ratesShort
     private double previousAccelNormStDevHat = (double) 1;// Previous value of
@@ -96,15 +95,13 @@ public class ExerciseRateDetection
             filterAccelNormStDev();
         }
 
-        // Octave selection runs only on the first analysed frame; after that the estimate is the
-        // peak of the smoothed distribution.
-        if (initialFrame == false) {
+        // On the first analysed frame the octave window is centred on the peak of the
+        // distribution; octave selection then runs on every frame.
+        if (initialFrame == true) {
             posHat = HelperClasses.max(rateDist);
             rateHat = ratesShort[posHat];
-        } else {
-            selectRateHat();
-
         }
+        selectRateHat();
         // Copies values rather than sharing the array, because rateDist is rewritten in place on
         // the next frame.
         System.arraycopy(rateDist, 0, previousRateDist, 0, rateDist.length);
@@ -552,10 +549,10 @@ public class ExerciseRateDetection
                 instantRate = 60*Params.TIME_SCALE / dt;
             }
             beatTime = accelResampled[0][maxIndex];
-            // Later windows in this frame use rateHat, not ratesShort[posHat].
-            searchRegionStart = beatTime + 60.0 / rateHat * Params.TIME_SCALE
+            // Later windows in this frame also use ratesShort[posHat].
+            searchRegionStart = beatTime + 60.0 / ratesShort[posHat] * Params.TIME_SCALE
                     * (1 - Params.BEAT_FINDER_FRAC);
-            searchRegionEnd = beatTime + 60.0 / rateHat * Params.TIME_SCALE
+            searchRegionEnd = beatTime + 60.0 / ratesShort[posHat] * Params.TIME_SCALE
                     * (Params.BEAT_FINDER_FRAC + 1);
             // The scan resumes from the last beat rather than from the start of the frame.
             searchStart = maxIndex;
