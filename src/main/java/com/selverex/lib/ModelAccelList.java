@@ -177,7 +177,7 @@ public class ModelAccelList {
                 System.out.println("modelAccelList is empty");
                 return 0;
             } else {
-                while (index >= cumModelAccelListSizes.get(Math.min(cumModelAccelListSizes.size() - 1, i + 1)))
+                while (i + 1 < cumModelAccelListSizes.size() - 1 && index >= cumModelAccelListSizes.get(i + 1))
                     i += 1;
 
                 double tmp[] = modelAccelList.get(Math.min(modelAccelList.size() - 1, i)).getX();
