@@ -333,6 +333,7 @@ public abstract class AdControllerBase extends AdInstance.Listener {
 		if (adInstance != null) {
 			adInstance.releaseResources();
 		}
+		executor.shutdown();
 	}
 	
 
