@@ -36,8 +36,7 @@ public class ConfigManager {
     private static final String SESSION_KEY = UUID.randomUUID().toString();
 
     /**
-     * Stays null until initialize gets a non-null context. Every getter except getConfig checks
-     * for that.
+     * Stays null until initialize gets a non-null context. Every getter checks for that.
      */
     public InitializationDatabase database = null;
     /**
@@ -110,9 +109,12 @@ public class ConfigManager {
     }
 
     /**
-     * Unlike the other getters, this expects initialize to have set the database first.
+     * Like the other getters, this returns null before initialize has set the database.
      */
     public final AdConfiguration getConfig(String integrationType) {
+        if (database == null) {
+            return null;
+        }
         AdConfiguration config = database.getConfigByType(integrationType);
         return config;
     }
@@ -296,7 +298,9 @@ public class ConfigManager {
                     responseCallback.onFailure();
                 }
             } finally {
-                configurationClient.task.release();
+                if (configurationClient.task != null) {
+                    configurationClient.task.release();
+                }
             }
         }
 
