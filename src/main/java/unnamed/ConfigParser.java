@@ -171,7 +171,7 @@ public class ConfigParser {
                             // A missing or mistyped id is left null instead of dropping the
                             // mapping, so a mapping may hold one or both ids as null.
                             try {
-                                aerServPlacement = Long.toString(object.getInt("aerServPlacementId"));
+                                aerServPlacement = Long.toString(object.getLong("aerServPlacementId"));
                             } catch (JSONException e) {}
 
                             try {
