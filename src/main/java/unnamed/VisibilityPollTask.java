@@ -85,7 +85,8 @@ public final class VisibilityPollTask implements Runnable {
                                 }
                             }
                         } catch (IllegalStateException ex) {
-                            // This path does not set timedOut, so polling continues with no pause.
+                            // The view cannot be drawn, so end polling and report a timeout once.
+                            checker.timedOut = true;
                             if (callback != null) {
                                 callback.onTimeout();
                             }
@@ -97,6 +98,8 @@ public final class VisibilityPollTask implements Runnable {
                         // An interrupted sleep ends polling and is reported as a timeout.
                         callback.onTimeout();
                     }
+                } finally {
+                    timeoutTimer.cancel();
                 }
             }
         });
