@@ -188,9 +188,13 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 
 		// The flag keeps the receiver from being registered twice across resumes. It is
 		// unregistered only in destroy(), not onPause(), so broadcasts still arrive while paused.
-		// RECEIVER_NOT_EXPORTED keeps other apps from delivering to it.
+		// Where supported, RECEIVER_NOT_EXPORTED keeps other apps from delivering to it.
 		if (!registeredMediaReceiver) {
-			registerReceiver(mediaInfoReceiver, new IntentFilter("com.quamevio.quamevio.BROADCAST_PLAYER_INFO"), Context.RECEIVER_NOT_EXPORTED);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				registerReceiver(mediaInfoReceiver, new IntentFilter("com.quamevio.quamevio.BROADCAST_PLAYER_INFO"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mediaInfoReceiver, new IntentFilter("com.quamevio.quamevio.BROADCAST_PLAYER_INFO"));
+			}
 			registeredMediaReceiver = true;
 		}
 	}

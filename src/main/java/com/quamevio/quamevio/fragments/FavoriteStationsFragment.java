@@ -259,8 +259,13 @@ public class FavoriteStationsFragment extends Fragment implements ContentInterfa
         if (getActivity() != null) {
             RMRUser user = mRMRDbHelper.getActiveUser(getActivity().getContentResolver());
             if (!downloadBroadcastRegistered && !RMRUtils.valueInString(user.getCohortIds(), "68")) {
-                // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-                getActivity().registerReceiver(receiver, new IntentFilter("com.quamevio.quamevio.DOWNLOAD_PROGRESS"), Context.RECEIVER_NOT_EXPORTED);
+                // Where supported, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from
+                // this app.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    getActivity().registerReceiver(receiver, new IntentFilter("com.quamevio.quamevio.DOWNLOAD_PROGRESS"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    getActivity().registerReceiver(receiver, new IntentFilter("com.quamevio.quamevio.DOWNLOAD_PROGRESS"));
+                }
                 downloadBroadcastRegistered = true;
             }
         }
@@ -372,7 +377,11 @@ public class FavoriteStationsFragment extends Fragment implements ContentInterfa
         // being registered twice. Users whose cohort ids contain "68" never receive progress
         // updates on this screen.
         if (!downloadBroadcastRegistered && !RMRUtils.valueInString(user.getCohortIds(), "68")) {
-            getActivity().registerReceiver(receiver, new IntentFilter("com.quamevio.quamevio.DOWNLOAD_PROGRESS"), Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getActivity().registerReceiver(receiver, new IntentFilter("com.quamevio.quamevio.DOWNLOAD_PROGRESS"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(receiver, new IntentFilter("com.quamevio.quamevio.DOWNLOAD_PROGRESS"));
+            }
             downloadBroadcastRegistered = true;
         }
         FlurryAgent.logEvent("View MyMixes");
