@@ -96,7 +96,7 @@ public class ActivitiesAndMoodAdapter extends RecyclerView.Adapter<ActivitiesAnd
 
         @Override
         public String getCode() {
-            return null;
+            return code;
         }
 
         @Override
