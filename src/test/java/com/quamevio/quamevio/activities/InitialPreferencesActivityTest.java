@@ -98,6 +98,20 @@ public class InitialPreferencesActivityTest {
     }
 
     @Test
+    public void gettingMovingWithOnlyTheMoodMatchedPlaysThatMix() {
+        welcome("nostalgic").findViewById(R.id.getMovingButton).performClick();
+        InitialPreferencesActivity wizard = AppTestSupport.followTo(InitialPreferencesActivity.class);
+
+        tap(wizard, R.id.genre_grid, 7); // country: no mix of the catalogue has it
+        tap(wizard, R.id.feelingGrid, 1); // nostalgic: only mix 103 has this mood
+        tap(wizard, R.id.activitiesGrid, 0);
+
+        MixContentActivity player = AppTestSupport.followTo(MixContentActivity.class);
+        assertEquals(103, ((RMRMix) player.getIntent().getParcelableExtra("Mix")).getMixId());
+        assertEquals(Arrays.asList(103), QuameVioDb.getInstance().getPlayQueue(app.getContentResolver()));
+    }
+
+    @Test
     public void gettingMovingWithAGenreNoMixHasShowsTheAlertThenHome() {
         welcome("mover").findViewById(R.id.getMovingButton).performClick();
         InitialPreferencesActivity wizard = AppTestSupport.followTo(InitialPreferencesActivity.class);
