@@ -138,10 +138,10 @@ public class MixContentActivity extends RMRPlayActivity implements
                 playerInfo = intent.getParcelableExtra("player_info");
                 // Resets the icon to "play" first so every state other than 1 shows it.
                 togglePlayButton(false);
-                if (getPlayerInfo().getPlayerState() == 1) {
+                if (getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING) {
                     togglePlayButton(true);
                 }
-                if (getPlayerInfo().getPlayerState() == 3) {
+                if (getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_ENDED) {
                     goToFinishFragment();
                 } else {
                     // Any state other than 3 (finished) shows the interruption dialog if the
@@ -218,7 +218,7 @@ public class MixContentActivity extends RMRPlayActivity implements
 		case R.id.button_now_playing:
 			// A new stream starts only if nothing is playing and a different mix is loaded;
 			// otherwise it just shows Now Playing.
-			if(getPlayerInfo().getPlayerState() != 1 && getPlayerInfo().getMixId() != rmrMix.getMixId()){
+			if(getPlayerInfo().getPlayerState() != RMRPlaybackService.STATE_PLAYING && getPlayerInfo().getMixId() != rmrMix.getMixId()){
                 togglePlayButton(false);
                 startMixStream(rmrMix, 0);
                 RMRPreferences.setLastPlayedMix(MixContentActivity.this, String.valueOf(rmrMix.getMixId()));
@@ -235,7 +235,7 @@ public class MixContentActivity extends RMRPlayActivity implements
 	 * check, and only then a fresh stream from position 0.
 	 */
 	public void pressPlayPauseButton() {
-		if (getPlayerInfo().getPlayerState() == 1) {
+		if (getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING) {
 			pause();
 			// Pausing once the position reaches 600 offers to finish the workout.
 			if (getPlayerInfo().getCurrentPosition() >= 600) {
@@ -258,7 +258,7 @@ public class MixContentActivity extends RMRPlayActivity implements
 		
 		// Reads the last broadcast state, not the command just sent, so the buttons can lag until
 		// the next broadcast.
-		if (getPlayerInfo().getPlayerState() == 1) {
+		if (getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING) {
 			setButtonsState(true);
 		} else {
 			setButtonsState(false);
@@ -314,7 +314,7 @@ public class MixContentActivity extends RMRPlayActivity implements
 		case 15:
 			// Restarts the stream from the beginning unless this same mix is already playing
 			// (state 1).
-			if (getPlayerInfo().getMixId() != rmrMix.getMixId() || getPlayerInfo().getPlayerState() != 1){
+			if (getPlayerInfo().getMixId() != rmrMix.getMixId() || getPlayerInfo().getPlayerState() != RMRPlaybackService.STATE_PLAYING){
 				startMixStream(rmrMix, 0);
 			}
 			
@@ -425,7 +425,7 @@ public class MixContentActivity extends RMRPlayActivity implements
 		// On these devices the FINISH action is sent only when nothing is playing; elsewhere only
 		// when NavigationActivity is not running.
 		if (Build.MODEL.toLowerCase().contains("nexus")) {
-			if (getPlayerInfo().getPlayerState() != 1) {
+			if (getPlayerInfo().getPlayerState() != RMRPlaybackService.STATE_PLAYING) {
 				Intent serviceIntent = new Intent(this, RMRPlaybackService.class);
 				serviceIntent.setAction("com.quamevio.quamevio.FINISH");
 				// Starting then stopping the service delivers the FINISH action without keeping
@@ -488,7 +488,7 @@ public class MixContentActivity extends RMRPlayActivity implements
 	@Override
 	public void play() {
 		// Does nothing until a broadcast has set playerInfo or while the state is already 1.
-		if (playerInfo != null && playerInfo.getPlayerState() != 1) {
+		if (playerInfo != null && playerInfo.getPlayerState() != RMRPlaybackService.STATE_PLAYING) {
 			togglePlayButton(true);
 			super.play();
 		}

@@ -258,7 +258,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 			case 15:
 				// The stream restarts from 0 only for a different mix or when not playing, so
 				// re-entering this view keeps the current playback.
-				if (getPlayerInfo().getMixId() != rmrMix.getMixId() || getPlayerInfo().getPlayerState() != 1) {
+				if (getPlayerInfo().getMixId() != rmrMix.getMixId() || getPlayerInfo().getPlayerState() != RMRPlaybackService.STATE_PLAYING) {
 					startMixStream(rmrMix, 0);
 				}
 
@@ -379,7 +379,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 			case R.id.button_now_playing:
 				// If anything is playing or this mix is loaded, only the view changes; otherwise
 				// this mix starts from 0 and is recorded as last played.
-				if (getPlayerInfo().getPlayerState() == 1 || getPlayerInfo().getMixId() == rmrMix.getMixId()) {
+				if (getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING || getPlayerInfo().getMixId() == rmrMix.getMixId()) {
 					displayView(4);
 				} else {
 					togglePlayButton(false);
@@ -396,7 +396,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 
 		RMRUser activeUser = mRMRDbHelper.getActiveUser(getContentResolver());
 
-		if (getPlayerInfo().getPlayerState() == 1) {
+		if (getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING) {
 			pause();
 			// Pausing at position 600 or later offers the workout-completed dialog.
 			if (getPlayerInfo().getCurrentPosition() >= 600) {
@@ -475,7 +475,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 
 		// Because playerInfo changes only in the receiver, this reads the state from the last
 		// broadcast, not the result of the pause or play requested above.
-		isPlaying = getPlayerInfo().getPlayerState() == 1;
+		isPlaying = getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING;
 
 		setButtonsState(isPlaying);
 	}
@@ -537,7 +537,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 		// when not playing. On other devices it is sent only when NavigationActivity is not
 		// running, whatever the player state.
 		if (Build.MODEL.toLowerCase().contains("nexus")) {
-			if (getPlayerInfo().getPlayerState() != 1) {
+			if (getPlayerInfo().getPlayerState() != RMRPlaybackService.STATE_PLAYING) {
 				Intent playbackServiceIntent = new Intent(this, com.quamevio.quamevio.service.RMRPlaybackService.class);
 				playbackServiceIntent.setAction("com.quamevio.quamevio.FINISH");
 				// From API 26 a service started with startForegroundService must call
@@ -606,7 +606,7 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 	public void play() {
 		// This reads the field, not getPlayerInfo(), so play() does nothing until a broadcast has
 		// set playerInfo.
-		if (playerInfo != null && playerInfo.getPlayerState() != 1) {
+		if (playerInfo != null && playerInfo.getPlayerState() != RMRPlaybackService.STATE_PLAYING) {
 			togglePlayButton(true);
 			super.play();
 		}
@@ -678,13 +678,13 @@ public class MixContentActivity extends RMRPlayActivity implements View.OnClickL
 						// The icon is reset to play first, then switched to pause only for state
 						// 1, so any other state shows play.
 						togglePlayButton(false);
-						if (getPlayerInfo().getPlayerState() == 1) {
+						if (getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_PLAYING) {
 							togglePlayButton(true);
 						}
 
 						// State 3 runs the whole finish flow; every other state may raise the
 						// interruption dialog when that preference is on.
-						if (getPlayerInfo().getPlayerState() == 3) {
+						if (getPlayerInfo().getPlayerState() == RMRPlaybackService.STATE_ENDED) {
 							goToFinishFragment();
 						} else{
 							if (RMRPreferences.getShowInterruption(MixContentActivity.this)) {

@@ -46,6 +46,7 @@ import com.quamevio.quamevio.models.RMRUser;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.preferences.RMRPreferences;
 import com.quamevio.quamevio.service.ExerciseRateDetectionService;
+import com.quamevio.quamevio.service.RMRPlaybackService;
 import com.quamevio.quamevio.tasks.GetUserInfoTask;
 import com.quamevio.quamevio.tasks.PostAddUserMixTask;
 import com.quamevio.quamevio.tasks.wsaccess.TaskListener;
@@ -117,12 +118,12 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
                     // While the buffering flag is set, any state other than 2 closes the dialog
                     // through option 0 and returns early. Track text and play mode then wait for
                     // the next broadcast.
-                    if (buffering && playerState != 2) {
+                    if (buffering && playerState != RMRPlaybackService.STATE_BUFFERING) {
                         showBufferingDialog(0);
                         return;
                     }
                     switch (playerState) {
-                        case 2:
+                        case RMRPlaybackService.STATE_BUFFERING:
                             // The flag keeps repeated state-2 broadcasts from opening more than
                             // one dialog.
                             if (!buffering) {
@@ -130,7 +131,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
                             }
                             break;
 
-                        case 1:
+                        case RMRPlaybackService.STATE_PLAYING:
                             activity.setButtonsState(true);
                             activity.togglePlayButton(true);
                             break;

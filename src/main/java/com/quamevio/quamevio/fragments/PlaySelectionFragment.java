@@ -24,6 +24,7 @@ import com.quamevio.quamevio.dialogs.SetBpmDialog;
 import com.quamevio.quamevio.interfaces.OnDialogDismiss;
 import com.quamevio.quamevio.models.RMRMix;
 import com.quamevio.quamevio.preferences.RMRPreferences;
+import com.quamevio.quamevio.service.RMRPlaybackService;
 import com.quamevio.quamevio.utils.FontLoader;
 import com.quamevio.quamevio.utils.RMRUtils;
 import com.quamevio.quamevio.widgets.BubbleDrawable;
@@ -247,7 +248,7 @@ public class PlaySelectionFragment extends Fragment implements View.OnClickListe
         if (activity instanceof MixContentActivity) {
             // Restart the stream unless this mix is already playing
             if ((((MixContentActivity) activity).getPlayerInfo().getMixId() != rmrMix.getMixId())
-                    || (((MixContentActivity) activity).getPlayerInfo().getPlayerState() != 1)) {
+                    || (((MixContentActivity) activity).getPlayerInfo().getPlayerState() != RMRPlaybackService.STATE_PLAYING)) {
                 activity.startMixStream(rmrMix, 0);
             }
             // Run NOW PLAYING fragment

@@ -448,10 +448,10 @@ public class MediaSessionManager {
             int mPosition = info.getCurrentPosition();
             // Map the player state (-1, 2, 3 or other) onto a session state
             int state;
-            if (info.getPlayerState() != -1) {
+            if (info.getPlayerState() != RMRPlaybackService.STATE_IDLE) {
                 // Example: -1 gives paused, 2 gives buffering, 3 gives stopped, and 0, 1 or any
                 // other value gives playing.
-                state = (info.getPlayerState() == 2) ? PlaybackStateCompat.STATE_BUFFERING : (info.getPlayerState() == 3) ? PlaybackStateCompat.STATE_STOPPED : PlaybackStateCompat.STATE_PLAYING;
+                state = (info.getPlayerState() == RMRPlaybackService.STATE_BUFFERING) ? PlaybackStateCompat.STATE_BUFFERING : (info.getPlayerState() == RMRPlaybackService.STATE_ENDED) ? PlaybackStateCompat.STATE_STOPPED : PlaybackStateCompat.STATE_PLAYING;
             } else {
                 state = PlaybackStateCompat.STATE_PAUSED;
             }
@@ -466,7 +466,7 @@ public class MediaSessionManager {
                 mediaSession.setPlaybackState(playBackStateBuilder.build());
                 // The session stays active for every state except 3, so lock screen and headset
                 // controls keep working while paused.
-                mediaSession.setActive(info.getPlayerState() != 3);
+                mediaSession.setActive(info.getPlayerState() != RMRPlaybackService.STATE_ENDED);
             } catch (Exception ex) {
                 // Failures are logged, and callers never see them.
                 Log.e("MediaSessionManager", ex.getClass().getName() + " occurred in onStateChanged: " + ex.getMessage(), ex);
@@ -550,7 +550,7 @@ public class MediaSessionManager {
             bluetoothCommand.putExtra("track", mix.getMixTitle());
             bluetoothCommand.putExtra("artist", mix.getMixDjName());
             bluetoothCommand.putExtra("duration", mix.getTechnicalMixLength());
-            bluetoothCommand.putExtra("playing", (info.getPlayerState() == 1) ? "true" : "false");
+            bluetoothCommand.putExtra("playing", (info.getPlayerState() == RMRPlaybackService.STATE_PLAYING) ? "true" : "false");
 
             playbackService.sendBroadcast(bluetoothCommand);
             // The client exists only when initRemoteControlClient has run.
@@ -561,7 +561,7 @@ public class MediaSessionManager {
                 metadataEditor.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, mix.getTechnicalMixLength());
                 metadataEditor.apply();
 
-                if (info.getPlayerState() == 1) {
+                if (info.getPlayerState() == RMRPlaybackService.STATE_PLAYING) {
                     mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                 } else {
                     mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
@@ -621,7 +621,7 @@ public class MediaSessionManager {
 
         // Only player state 1 counts as playing here. onPlaybackStateChanged instead treats every
         // value but -1, 2 and 3 as playing.
-        int state = info.getPlayerState() == 1 ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+        int state = info.getPlayerState() == RMRPlaybackService.STATE_PLAYING ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE)
                 // The BPM setting is passed as the playback speed
