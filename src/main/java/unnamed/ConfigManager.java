@@ -115,8 +115,7 @@ public class ConfigManager {
         if (database == null) {
             return null;
         }
-        AdConfiguration config = database.getConfigByType(integrationType);
-        return config;
+        return database.getConfigByType(integrationType);
     }
 
     /**

@@ -92,9 +92,7 @@ public class RMRPreferences {
     }
 
     public static boolean getAllowNotifications(Context context) {
-        SharedPreferences prefs = getSettings(context);
-        boolean b = prefs.getBoolean(ALLOW_NOTIFICATIONS, true);
-        return b;
+        return getSettings(context).getBoolean(ALLOW_NOTIFICATIONS, true);
     }
 
     public static void setAllowNotifications(Context context, boolean allowNotifications) {
@@ -443,8 +441,7 @@ public class RMRPreferences {
     }
 
     public static boolean getShownPushOptIn(Context context) {
-        boolean b = getSettings(context).getBoolean(SEEN_PUSH_OPT_IN, false);
-        return b;
+        return getSettings(context).getBoolean(SEEN_PUSH_OPT_IN, false);
     }
 
     public static void setShownPushOptIn(Context context, boolean shownPushOptIn) {

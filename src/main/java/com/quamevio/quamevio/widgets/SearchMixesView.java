@@ -71,8 +71,7 @@ public class SearchMixesView extends FrameLayout {
 
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                Cursor toReturn = mRMRDbHelper.getSuggestionHistory(context.getContentResolver(), constraint.toString());
-                return toReturn;
+                return mRMRDbHelper.getSuggestionHistory(context.getContentResolver(), constraint.toString());
             }
         });
         searchField.setAdapter(adapter);
