@@ -604,7 +604,7 @@ public class MixDetailsFragment extends Fragment implements View.OnClickListener
         super.onDestroyView();
         if (mSimilarMixList != null && mSimilarMixList.getAdapter() instanceof MixAdapter) {
             MixAdapter adapter = (MixAdapter) mSimilarMixList.getAdapter();
-            if (adapter.getCursor() != null && !adapter.getCursor().isClosed()) {
+            if (adapter.getCursor() != null) {
                 adapter.getCursor().close();
             }
         }

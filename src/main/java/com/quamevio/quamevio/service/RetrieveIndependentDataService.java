@@ -3,7 +3,6 @@ package com.quamevio.quamevio.service;
 import android.app.IntentService;
 import android.app.Notification;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import androidx.core.app.NotificationCompat;
 
