@@ -231,8 +231,11 @@ public class RMRPreferences {
         return getSettings(context).getString(LAST_USERNAME, "");
     }
 
+    /**
+     * The password is not kept in plain text: this clears any stored copy instead.
+     */
     public static void setLastPassword(Context context, String lastPassword) {
-        getSettingsEditor(context).putString(LAST_PASSWORD, lastPassword).commit();
+        getSettingsEditor(context).remove(LAST_PASSWORD).commit();
     }
 
     public static String getLastPassword(Context context) {

@@ -12,6 +12,7 @@ import com.quamevio.quamevio.AppTestSupport;
 import com.quamevio.quamevio.R;
 import com.quamevio.quamevio.models.QuameVioDb;
 import com.quamevio.quamevio.models.RMRMix;
+import com.quamevio.quamevio.preferences.RMRPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class LoginActivityTest {
 
         AppTestSupport.followTo(NavigationActivity.class);
         assertEquals("loginright", QuameVioDb.getInstance().getActiveUser(resolver).getUsername());
+        assertEquals("", RMRPreferences.getLastPassword(RuntimeEnvironment.getApplication()));
     }
 
     @Test
