@@ -73,6 +73,7 @@ public class BrowseFragment extends Fragment implements ContentInterface, OnDial
     private View browseView;
     private FrameLayout adLayout;
     private AdManager adManager = null;
+    private Thread scrollingThread;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -238,6 +239,13 @@ public class BrowseFragment extends Fragment implements ContentInterface, OnDial
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if(scrollingThread != null) scrollingThread.interrupt();
+    }
+
+    @Override
     public void onDialogDismiss()
     {
         // The genre event is tracked only when a genre was chosen, but navigation happens either
@@ -339,6 +347,8 @@ public class BrowseFragment extends Fragment implements ContentInterface, OnDial
 
         @Override
         protected void onPostExecute(List<Fragment> fragments) {
+            // The fragment may have been left while the pages were built.
+            if(!isAdded()) return;
 
             // The child fragment manager is used because the pages are fragments nested inside
             // this one.
@@ -438,18 +448,19 @@ public class BrowseFragment extends Fragment implements ContentInterface, OnDial
 
     /**
      * Background loop that moves the pager one page every secondsDelay seconds and wraps after the
-     * last page. With 5 pages the order is 0,1,2,3,4,0.
+     * last page. With 5 pages the order is 0,1,2,3,4,0. onDestroyView interrupts it.
      */
     public void startAutomaticScrolling(final int secondsDelay, final int numberOfPages)
     {
-        new Thread(new Runnable()
+        scrollingThread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
                 while(true)
                 {
-                    // The loop ends only when the interrupt flag is found set here.
+                    // The loop ends when the interrupt flag is found set here, also after an
+                    // interrupted sleep.
                     if(Thread.interrupted()) break;
 
                     try
@@ -474,9 +485,11 @@ public class BrowseFragment extends Fragment implements ContentInterface, OnDial
                     catch (InterruptedException ie)
                     {
                         Log.e(getClass().getSimpleName(), "Automatic Scrolling Interrupted", ie);
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
-        }).start();
+        });
+        scrollingThread.start();
     }
 }
