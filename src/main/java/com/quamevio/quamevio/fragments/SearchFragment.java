@@ -264,6 +264,8 @@ public class SearchFragment extends Fragment implements ContentInterface, OnDial
         }
 
         protected void onPostExecute(List<Fragment> fragmentList) {
+            // The fragment may have been left while the pages were built.
+            if (!isAdded()) return;
 
             pageAdapter = new RecommendedMixesAdapter(
                     getChildFragmentManager(), fragmentList);
