@@ -23,23 +23,28 @@ public class CoachFragment extends Fragment {
     private Context context;
 
     /**
-     * Configures and returns this same instance rather than a new one. The values are kept only in
-     * fields.
+     * Configures and returns this same instance rather than a new one. The position is also kept in
+     * the arguments, so a fragment the system re-creates shows the same page.
      */
     public CoachFragment newInstance(Context context, int pos) {
         mixPos = pos;
         this.context = context;
+        Bundle args = new Bundle();
+        args.putInt("mixPos", pos);
+        setArguments(args);
         return this;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_coach_search, container, false);
+        if(getArguments() != null)
+            mixPos = getArguments().getInt("mixPos");
 
         if(v!=null) {
             final ImageView mixImageView = (ImageView) v.findViewById(R.id.imagec);
             final LinearLayout skipButton = (LinearLayout) v.findViewById(R.id.cancelButton);
-            // Skip finishes the host; context must be an Activity or the cast fails.
+            // Skip finishes the host; context is the activity this fragment is attached to.
             skipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -86,6 +91,7 @@ public class CoachFragment extends Fragment {
         super.onAttach(activity);
 
         this.activity = activity;
+        this.context = activity;
     }
 
     @Override
