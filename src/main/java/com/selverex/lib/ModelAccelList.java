@@ -82,9 +82,9 @@ public class ModelAccelList {
     // configure new sample - add to last chunk while it isn't full, else create new chunk
     public void addSample(long timestamp, double x, double y, double z, int arraySize) {
         synchronized (this) {
-            // A new chunk starts when there are none or when the last chunk's getArraySize()
-            // equals arraySize.
-            if (modelAccelList.size() == 0 || modelAccelList.get(modelAccelList.size() - 1).getArraySize() == arraySize) {
+            // A new chunk starts when there are none or when the last chunk is full, its
+            // getArraySize() at its capacity. arraySize is the capacity of a new chunk.
+            if (modelAccelList.size() == 0 || modelAccelList.get(modelAccelList.size() - 1).getArraySize() == modelAccelList.get(modelAccelList.size() - 1).getTimestamp().length) {
 
                 // create new chunk
                 ModelAccel modelAccel = new ModelAccel(arraySize);
