@@ -165,6 +165,8 @@ public class RMRPlayService extends Service implements MediaPlayer.OnCompletionL
                     headsetConnected = false;
                     headsetSwitch = 0;
                     if (playingMedia()) {
+                        // Pauses before setting the flag, since pauseMedia clears it.
+                        headsetDisconnected();
                         wasPlaying = true;
                     }
                 } else if (!headsetConnected && intent.getIntExtra("state", 0) == 1) {
@@ -215,6 +217,7 @@ public class RMRPlayService extends Service implements MediaPlayer.OnCompletionL
     @Override
     public void onGainedAudioFocus() {
         mAudioFocus = AudioFocus.Focused;
+        mediaPlayer.setVolume(1.0f, 1.0f);
 
         // Re-registers media button handling whenever focus returns, so headset buttons reach
         // RemoteControlReceiver again.
@@ -226,8 +229,13 @@ public class RMRPlayService extends Service implements MediaPlayer.OnCompletionL
     // Called when we have lost audio focus.
     @Override
     public void onLostAudioFocus(boolean canDuck) {
-        // Only the focus state is recorded here; playback is not paused or ducked in this method.
+        // Ducks the standard player when allowed, otherwise pauses; regaining focus restores the
+        // volume.
         mAudioFocus = canDuck ? AudioFocus.NoFocusCanDuck : AudioFocus.NoFocusNoDuck;
+        if (canDuck)
+            mediaPlayer.setVolume(DUCK_VOLUME, DUCK_VOLUME);
+        else
+            pauseMedia();
 
     }
 
@@ -298,7 +306,10 @@ public class RMRPlayService extends Service implements MediaPlayer.OnCompletionL
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             am.registerMediaButtonEventReceiver(remoteControlReceiver);
         }
-        // Create a PhoneStateListener to watch for ringing and idle events
+        // Create a PhoneStateListener to watch for ringing and idle events, replacing the one an
+        // earlier start registered
+        if (phoneStateListener != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         phoneStateListener = new PhoneStateListener() {
 
@@ -502,7 +513,9 @@ public class RMRPlayService extends Service implements MediaPlayer.OnCompletionL
         }
 
         if (playingBpmMix()) {
+            st.stop();
         }
+        mSensorManager.unregisterListener(mStepDetector);
 
         if (phoneStateListener != null)
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -728,6 +741,7 @@ public class RMRPlayService extends Service implements MediaPlayer.OnCompletionL
             } catch (IOException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
+                return;
             }
             new Thread(st).start();
             st.play();
@@ -761,6 +775,7 @@ public class RMRPlayService extends Service implements MediaPlayer.OnCompletionL
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     Crashlytics.logException(e1);
+                    return;
                 }
                 new Thread(st).start();
                 st.play();
