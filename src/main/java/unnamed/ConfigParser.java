@@ -155,7 +155,7 @@ public class ConfigParser {
             String accountId = inMobiConfig.getString("inMobiAccountId");
 
             InMobiConfig.InMobiConfigBuilder inMobiConfigBuilder = InMobiConfig.newBuilder(accountId);
-            inMobiConfigBuilder.ext = ext.toString();
+            inMobiConfigBuilder.json = ext.toString();
 
             JSONArray placements = inMobiConfig.getJSONArray("placements");
 
@@ -193,18 +193,18 @@ public class ConfigParser {
             }
 
             JSONObject regsObject = inMobiConfig.getJSONObject("regs");
-            boolean bssid = regsObject.getBoolean("bssid");
-            boolean location = regsObject.getBoolean("location");
-            boolean cell = regsObject.getBoolean("cell");
+            boolean gdpr = regsObject.getBoolean("gdpr");
+            boolean coppa = regsObject.getBoolean("coppa");
+            boolean childDirected = regsObject.getBoolean("childDirected");
 
             InMobiConfig.RegsConfig.RegsConfigBuilder regsConfigurationBuilder = InMobiConfig.RegsConfig.builder();
-            regsConfigurationBuilder.bssid = bssid;
-            regsConfigurationBuilder.cell = cell;
-            regsConfigurationBuilder.location = location;
+            regsConfigurationBuilder.gdpr = gdpr;
+            regsConfigurationBuilder.coppa = coppa;
+            regsConfigurationBuilder.childDirected = childDirected;
 
-            inMobiConfigBuilder.regs = regsConfigurationBuilder.build();
+            inMobiConfigBuilder.regsConfig = regsConfigurationBuilder.build();
 
-            return new InMobiConfig(inMobiConfigBuilder.regs, inMobiConfigBuilder.ext,
+            return new InMobiConfig(inMobiConfigBuilder.regsConfig, inMobiConfigBuilder.json,
                     inMobiConfigBuilder.accountId, inMobiConfigBuilder.placements);
         }
     }
